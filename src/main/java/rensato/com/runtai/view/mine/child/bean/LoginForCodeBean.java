@@ -1,0 +1,32 @@
+package rensato.com.runtai.view.mine.child.bean;
+
+/** Answer of the SMS-code send, register and login calls; data is the user token. */
+public class LoginForCodeBean {
+    private int code;
+    private String msg;
+    private String data;
+
+    public int getCode() {
+        return code;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+
+    public String getData() {
+        return data;
+    }
+
+    public void setData(String data) {
+        this.data = data;
+    }
+}
