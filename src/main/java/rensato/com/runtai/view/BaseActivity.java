@@ -14,6 +14,7 @@ import rensato.com.runtai.manager.NetworkManager;
  */
 public abstract class BaseActivity extends AppCompatActivity implements NetworkManager.NetChangeListener {
 
+    protected final String TAG = getClass().getSimpleName();
     protected Context context;
     private boolean isShowTitle = true;
     private boolean isShowStatusBar = true;
