@@ -31,6 +31,7 @@ public class GoodsParamFragment extends BaseFragment {
         tv_goods_param_brandName =getActivity().findViewById(R.id.tv_goods_param_brandName);
         tv_goods_param_name =getActivity().findViewById(R.id.tv_goods_param_name);
         tv_goods_param_productCategoryName =getActivity().findViewById(R.id.tv_goods_param_productCategoryName);
+        tv_goods_param_storeName =getActivity().findViewById(R.id.tv_goods_param_storeName);
 
         // Paired with the unregister in onDestroy; registering the same subscriber twice without
         // unregistering makes EventBus throw.

@@ -5,6 +5,7 @@ import java.util.List;
 /** Answer of the product detail call. */
 public class GoodsDetailDataBean {
     private int code;
+    private String msg;
     private DataBean data;
 
     public int getCode() {
@@ -13,6 +14,14 @@ public class GoodsDetailDataBean {
 
     public void setCode(int code) {
         this.code = code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
     }
 
     public DataBean getData() {
@@ -51,6 +60,7 @@ public class GoodsDetailDataBean {
             private String brandName;
             private String productCategoryName;
             private String storeName;
+            private List<String> detailPics;
 
             public String getName() {
                 return name;
@@ -106,6 +116,14 @@ public class GoodsDetailDataBean {
 
             public void setStoreName(String storeName) {
                 this.storeName = storeName;
+            }
+
+            public List<String> getDetailPics() {
+                return detailPics;
+            }
+
+            public void setDetailPics(List<String> detailPics) {
+                this.detailPics = detailPics;
             }
         }
 
