@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
@@ -11,10 +13,14 @@ import com.alibaba.fastjson.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import mall.MallServer;
@@ -22,9 +28,13 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import org.robolectric.android.controller.ActivityController;
 import rensato.com.runtai.utils.SPUtils;
 
-/** Each test gets a fresh stand-in mall server, reached through runtai.server. */
+/**
+ * Each test gets a fresh stand-in mall server, reached through runtai.server, and plays the host's part of
+ * Android: it starts the activities the app asks for and lets the app's own timers run.
+ */
 @RunWith(RobolectricTestRunner.class)
 public abstract class MallTestBase {
 
@@ -40,6 +50,81 @@ public abstract class MallTestBase {
     public void stopServer() {
         System.clearProperty("runtai.server");
         server.stop();
+    }
+
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+
+    /** Starts the activity an Intent names, as the system does: the one below is paused and stopped. */
+    protected Activity launch(Intent intent) {
+        Activity top = top();
+        if (top != null && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                Activity activity = stack.get(i).get();
+                if (activity.getClass().getName().equals(intent.getComponent().getClassName()) && !activity.isFinishing()) {
+                    for (int j = stack.size() - 1; j > i; j--) {
+                        stack.remove(j).get().finish();
+                    }
+                    stack.get(i).newIntent(intent).resume();
+                    return activity;
+                }
+            }
+        }
+        try {
+            Class<? extends Activity> page = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(page, intent);
+            if (top != null) {
+                stack.get(stack.size() - 1).pause();
+            }
+            controller.setup();
+            if (top != null && !top.isFinishing()) {
+                stack.get(stack.size() - 1).stop();
+            }
+            stack.add(controller);
+            return controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Starts what the app asked for since the last call; answers the activity on top. */
+    protected Activity follow() {
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null) {
+                launch(next);
+            }
+        }
+        return top();
+    }
+
+    /** The activity on top: the newest that has not finished (a finished one below it resumes). */
+    protected Activity top() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (!stack.get(i).get().isFinishing()) {
+                if (i < stack.size() - 1) {
+                    for (int j = stack.size() - 1; j > i; j--) {
+                        stack.remove(j).pause().stop().destroy();
+                    }
+                    stack.get(i).restart().resume();
+                }
+                return stack.get(i).get();
+            }
+        }
+        return null;
+    }
+
+    /** Lets the given time pass on the app's clock, in small steps, starting what the app asks for. */
+    protected Activity run(long millis) {
+        for (long passed = 0; passed < millis; passed += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            follow();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return follow();
     }
 
     /** Runs the main looper until the condition holds (answers arrive from OkHttp's threads). */

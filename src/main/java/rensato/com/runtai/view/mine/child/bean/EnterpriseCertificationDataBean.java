@@ -1,0 +1,23 @@
+package rensato.com.runtai.view.mine.child.bean;
+
+/** Answer of /mall/user/addEnterprise. */
+public class EnterpriseCertificationDataBean {
+    private int code;
+    private String msg;
+
+    public int getCode() {
+        return code;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+}

@@ -1,0 +1,126 @@
+package rensato.com.runtai.view.child;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import rensato.com.runtai.MallTestBase;
+import rensato.com.runtai.R;
+import rensato.com.runtai.utils.SPUtils;
+import rensato.com.runtai.view.child.bean.OrderGoodsBean;
+import rensato.com.runtai.view.mine.child.LoginCodeActivity;
+
+public class GoodsDetailActivityTest extends MallTestBase {
+
+    /** Opens product 1 as Home and the search results do, and waits until it and its parameters are shown. */
+    private Activity openProduct(int goodsId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsDetailActivity.class);
+        intent.putExtra("goods_id", goodsId);
+        final Activity page = launch(intent);
+        waitUntil(() -> text(page, R.id.tv_goods_param_storeName).length() > 0);
+        return page;
+    }
+
+    private static String text(Activity page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    /** Taps a bottom button and then the spec popup's confirm button (the first spec is preselected). */
+    private static void confirmInPopup(Activity page, int button) {
+        page.findViewById(button).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        popup.getContentView().findViewById(R.id.bt_goods_detail_popup_win).performClick();
+    }
+
+    @Test
+    public void showsNamePriceAndParameters() {
+        Activity page = openProduct(1);
+        assertEquals("晨光 十字螺丝刀套装", text(page, R.id.tv_goods_detail_name));
+        assertEquals("29.90", text(page, R.id.tv_goods_detail_price));
+        assertEquals(View.GONE, page.findViewById(R.id.tv_goods_detail_company_vip).getVisibility());
+        assertEquals("晨光五金", text(page, R.id.tv_goods_param_brandName));
+        assertEquals("手动工具", text(page, R.id.tv_goods_param_productCategoryName));
+        assertEquals("晨光五金旗舰店", text(page, R.id.tv_goods_param_storeName));
+        // inside the ScrollView the pager takes the height of the page shown
+        ((TabLayout) page.findViewById(R.id.tablayout_goods_detail)).getTabAt(1).select();
+        final View pager = page.findViewById(R.id.viewpager_goods_detail);
+        waitUntil(() -> pager.getHeight() > 0);
+    }
+
+    @Test
+    public void enterpriseMemberSeesThePromotionPrice() {
+        SPUtils.put(RuntimeEnvironment.getApplication(), "enterprise_certification", "1");
+        Activity page = openProduct(1);
+        assertEquals("25.00", text(page, R.id.tv_goods_detail_price));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.tv_goods_detail_company_vip).getVisibility());
+    }
+
+    @Test
+    public void addToCartThroughThePopupLandsInTheServersCart() throws Exception {
+        final String token = signIn("13800000000");
+        Activity page = openProduct(1);
+        confirmInPopup(page, R.id.bt_goods_detail_add_cart);
+        final JSONArray[] rows = new JSONArray[1];
+        waitUntil(() -> {
+            try {
+                rows[0] = post("/mall/cart/queryListCart", "token", token).getJSONArray("data");
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+            return rows[0].size() == 1;
+        });
+        JSONObject row = rows[0].getJSONObject(0);
+        assertEquals(1, row.getIntValue("productId"));
+        assertEquals(101, row.getIntValue("sp2Id"));
+        assertEquals(1, row.getIntValue("goodCount"));
+    }
+
+    @Test
+    public void addToCartWhileSignedOutOpensTheLoginScreen() {
+        Activity page = openProduct(1);
+        confirmInPopup(page, R.id.bt_goods_detail_add_cart);
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(LoginCodeActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void buyNowOpensTheConfirmOrderScreenWithTheChosenSpec() throws Exception {
+        signIn("13800000000");
+        Activity page = openProduct(2);
+        confirmInPopup(page, R.id.bt_goods_detail_buy);
+        ShadowActivity.IntentForResult next = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(EnterOrderActivity.class.getName(), next.intent.getComponent().getClassName());
+        assertEquals(CustomPopupWindow.REQUEST_CODE, next.requestCode);
+        OrderGoodsBean bean = (OrderGoodsBean) next.intent.getSerializableExtra("orderGoodsBean");
+        assertNotNull(bean);
+        assertEquals(2, bean.getProductId());
+        assertEquals(201, bean.getSp2Id());
+        assertEquals(1, bean.getCount());
+        assertEquals(19.9, bean.getGoodsPrice(), 0.001);
+    }
+
+    @Test
+    public void unknownProductShowsTheServersMessage() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsDetailActivity.class);
+        intent.putExtra("goods_id", 999);
+        launch(intent);
+        waitUntil(() -> "商品不存在".equals(ShadowToast.getTextOfLatestToast()));
+    }
+}
