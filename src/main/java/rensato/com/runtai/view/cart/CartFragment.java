@@ -157,6 +157,8 @@ public class CartFragment extends BaseFragment {
                         orderGoodsBean.setSpecValue(goodsBean.getSpecValue());
                         orderGoodsBean.setStock(goodsBean.getStock());
                         orderGoodsBean.setProductId(goodsBean.getProductId());
+                        orderGoodsBean.setTransfee(goodsBean.getTransfee());
+                        orderGoodsBean.setUsePointLimit(goodsBean.getUsePointLimit());
                         orderGoodsBean.setCartId(goodsBean.getId());
                         orderGoodsBean.setCartOrder(true);
                         dataBeanList.add(orderGoodsBean);

@@ -18,6 +18,8 @@ public class GoodsBean implements Serializable {
     private int type;
     private boolean offline;
     private boolean invoiced;
+    private double transfee;
+    private int usePointLimit;
 
     public String getGoodsName() {
         return goodsName;
@@ -129,5 +131,21 @@ public class GoodsBean implements Serializable {
 
     public void setInvoiced(boolean invoiced) {
         this.invoiced = invoiced;
+    }
+
+    public double getTransfee() {
+        return transfee;
+    }
+
+    public void setTransfee(double transfee) {
+        this.transfee = transfee;
+    }
+
+    public int getUsePointLimit() {
+        return usePointLimit;
+    }
+
+    public void setUsePointLimit(int usePointLimit) {
+        this.usePointLimit = usePointLimit;
     }
 }

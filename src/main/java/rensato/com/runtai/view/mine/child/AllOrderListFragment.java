@@ -594,7 +594,7 @@ public class AllOrderListFragment extends LazyLoadFragment{
             @Override
             public void itemInvoiceListener(View view, int position) {
 
-                Intent intent = new Intent(getActivity(), InvoiceActivity.class);
+                Intent intent = new Intent(getActivity(), InvoiceManagerActivity.class);
                 intent.putExtra("order_id",goodsListBeanList.get(position).getId());
                 getActivity().startActivity(intent);
 
