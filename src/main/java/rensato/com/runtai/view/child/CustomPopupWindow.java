@@ -161,9 +161,7 @@ public class CustomPopupWindow extends PopupWindow {
 						if (productNum != null && !TextUtils.isEmpty(productNum) && Integer.parseInt(productNum) > 0) {
 							orderGoodsBean.setCount(Integer.parseInt(productNum));
 						}
-						// Every non-selected item overwrites the order with the first item of the
-						// first group, so the result depends on iteration order: the last item
-						// visited wins, selected or not.
+						// The selected item goes into the order; the price gate above ensures one is selected.
 						for (int j = 0; j < specBeenList.size(); j++) {
 							for (int i = 0; i < specBeenList.get(j).getSpecList().size(); i++) {
 								if (specBeenList.get(j).getSpecList().get(i).isSelected()) {
@@ -173,13 +171,6 @@ public class CustomPopupWindow extends PopupWindow {
 									orderGoodsBean.setSp2Id(specBeenList.get(j).getSpecList().get(i).getSpecId());
 									orderGoodsBean.setProductId(specBeenList.get(j).getSpecList().get(i).getProductId());
 									orderGoodsBean.setPicUrl(specBeenList.get(j).getSpecList().get(i).getImgUrl());
-								} else {
-									orderGoodsBean.setSpecName(specBeenList.get(0).getSpecName());
-									orderGoodsBean.setSpecValue(specBeenList.get(0).getSpecList().get(0).getItemName());
-									orderGoodsBean.setGoodsPrice(specBeenList.get(0).getSpecList().get(0).getItemPrice());
-									orderGoodsBean.setSp2Id(specBeenList.get(0).getSpecList().get(0).getSpecId());
-									orderGoodsBean.setProductId(specBeenList.get(0).getSpecList().get(0).getProductId());
-									orderGoodsBean.setPicUrl(specBeenList.get(0).getSpecList().get(0).getImgUrl());
 								}
 							}
 						}

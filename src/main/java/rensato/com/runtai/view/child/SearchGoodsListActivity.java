@@ -204,6 +204,7 @@ public class SearchGoodsListActivity extends BaseActivity {
                                 ProductListBean productListBean = new ProductListBean();
                                 productListBean.setGoods_name(rowsBeanList.get(i).getName());
                                 productListBean.setGoods_price(rowsBeanList.get(i).getPrice());
+                                productListBean.setPromotionPrice(rowsBeanList.get(i).getPromotionPrice());
                                 productListBean.setSale_count(rowsBeanList.get(i).getSale());
                                 productListBean.setStock_count(rowsBeanList.get(i).getStock());
                                 productListBean.setGoods_pic(rowsBeanList.get(i).getPic());

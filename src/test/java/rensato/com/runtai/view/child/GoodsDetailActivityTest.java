@@ -20,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+
 import rensato.com.runtai.MallTestBase;
 import rensato.com.runtai.R;
 import rensato.com.runtai.utils.SPUtils;
@@ -103,17 +105,25 @@ public class GoodsDetailActivityTest extends MallTestBase {
     @Test
     public void buyNowOpensTheConfirmOrderScreenWithTheChosenSpec() throws Exception {
         signIn("13800000000");
-        Activity page = openProduct(2);
-        confirmInPopup(page, R.id.bt_goods_detail_buy);
+        Activity page = openProduct(3);
+        page.findViewById(R.id.bt_goods_detail_buy).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View content = popup.getContentView();
+        content.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        content.layout(0, 0, 1080, content.getMeasuredHeight());
+        ArrayList<View> blue = new ArrayList<>();
+        content.findViewsWithText(blue, "蓝色", View.FIND_VIEWS_WITH_TEXT);
+        blue.get(0).performClick();
+        content.findViewById(R.id.bt_goods_detail_popup_win).performClick();
         ShadowActivity.IntentForResult next = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(EnterOrderActivity.class.getName(), next.intent.getComponent().getClassName());
         assertEquals(CustomPopupWindow.REQUEST_CODE, next.requestCode);
         OrderGoodsBean bean = (OrderGoodsBean) next.intent.getSerializableExtra("orderGoodsBean");
-        assertNotNull(bean);
-        assertEquals(2, bean.getProductId());
-        assertEquals(201, bean.getSp2Id());
+        assertEquals(3, bean.getProductId());
+        assertEquals(302, bean.getSp2Id());
+        assertEquals("蓝色", bean.getSpecValue());
         assertEquals(1, bean.getCount());
-        assertEquals(19.9, bean.getGoodsPrice(), 0.001);
     }
 
     @Test

@@ -47,6 +47,7 @@ public class SearchGoodsListDataBean {
             private int id;
             private String name;
             private double price;
+            private double promotionPrice;
             private int sale;
             private int stock;
             private String pic;
@@ -73,6 +74,14 @@ public class SearchGoodsListDataBean {
 
             public void setPrice(double price) {
                 this.price = price;
+            }
+
+            public double getPromotionPrice() {
+                return promotionPrice;
+            }
+
+            public void setPromotionPrice(double promotionPrice) {
+                this.promotionPrice = promotionPrice;
             }
 
             public int getSale() {
