@@ -35,7 +35,7 @@ import rensato.com.runtai.utils.ToastUtil;
 import rensato.com.runtai.view.BaseActivity;
 import rensato.com.runtai.view.child.adapter.ProductListAdapter;
 import rensato.com.runtai.view.child.bean.ProductListBean;
-import rensato.com.runtai.view.child.bean.ProductListDataBean;
+import rensato.com.runtai.view.child.bean.SearchGoodsListDataBean;
 import rensato.com.runtai.view.customview.CustomTitleView;
 
 /**
@@ -141,17 +141,17 @@ public class ProductListActivity extends BaseActivity {
                     ToastUtil.showToast("网络请求失败", ProductListActivity.this);
                     return;
                 }
-                ProductListDataBean productListDataBean = JSONObject.parseObject(msg, ProductListDataBean.class);
+                SearchGoodsListDataBean productListDataBean = JSONObject.parseObject(msg, SearchGoodsListDataBean.class);
                 if (productListDataBean == null || productListDataBean.getCode() != 10000 || productListDataBean.getData() == null) {
                     ToastUtil.showToast(productListDataBean == null ? "服务器返回错误" : productListDataBean.getMsg(), ProductListActivity.this);
                     return;
                 }
-                ProductListDataBean.DataBean dataBean = productListDataBean.getData();
+                SearchGoodsListDataBean.DataBean dataBean = productListDataBean.getData();
                 if (dataBean.getTotal() > 0) {
                     isFirst = false;
                 }
                 if (dataBean.getRows() != null) {
-                    for (ProductListDataBean.DataBean.RowsBean row : dataBean.getRows()) {
+                    for (SearchGoodsListDataBean.DataBean.RowsBean row : dataBean.getRows()) {
                         ProductListBean productListBean = new ProductListBean();
                         productListBean.setId(row.getId());
                         productListBean.setGoods_name(row.getName());

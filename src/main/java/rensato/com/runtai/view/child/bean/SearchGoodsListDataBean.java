@@ -2,9 +2,10 @@ package rensato.com.runtai.view.child.bean;
 
 import java.util.List;
 
-/** Answer of /mall/product/queryByProductLike. */
+/** Answer of /mall/product/queryByProductLike and /mall/product/queryProductList. */
 public class SearchGoodsListDataBean {
     private int code;
+    private String msg;
     private DataBean data;
 
     public int getCode() {
@@ -13,6 +14,14 @@ public class SearchGoodsListDataBean {
 
     public void setCode(int code) {
         this.code = code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
     }
 
     public DataBean getData() {
