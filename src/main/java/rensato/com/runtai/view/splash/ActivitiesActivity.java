@@ -57,8 +57,9 @@ public class ActivitiesActivity extends BaseActivity {
     };
 
     private void runToMain() {
-        // Stops the countdown so a skip tap followed by a pending tick cannot start MainActivity
-        // twice.
+        // Once the screen is finishing (a first skip tap, or back) nothing more starts; then stops the
+        // countdown, so MainActivity starts once and never after the user left.
+        if (isFinishing()) return;
         handler.removeCallbacks(runnable);
         finish();
         Intent intent = new Intent(this, MainActivity.class);

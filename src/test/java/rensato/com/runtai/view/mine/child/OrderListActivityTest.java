@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -147,5 +148,31 @@ public class OrderListActivityTest extends MallTestBase {
         payFailed.putExtra("flag", 1);
         assertSame(list, launch(payFailed));
         assertTab(list, 1, "待付款");
+    }
+    @Test
+    public void invoiceButtonOfTheAllTabAsksForAnInvoiceWithTheChosenHeader() throws IOException {
+        String token = signIn("13800000000");
+        int done = placeOrder(token, 1);
+        server.pay(done);
+        server.ship(done, "SF102", new ArrayList<>());
+        post("/mall/order/confirmReceipt", "token", token, "orderId", String.valueOf(done));
+        Activity page = open(0);
+        listTexts(page, 0, 1);
+        page.findViewById(R.id.bt_order_list_invoice).performClick();
+        Activity headers = follow();
+        assertEquals(InvoiceManagerActivity.class, headers.getClass());
+        RecyclerView list = headers.findViewById(R.id.rv_invoice_manager_list);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 2);
+        shownTexts(list);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_custom_dialog_yes).performClick();
+        waitUntil(() -> {
+            try {
+                return "1".equals(post("/mall/order/queryOrderStatus", "token", token, "pageIndex", "1", "pageSize", "10")
+                        .getJSONObject("data").getJSONArray("rows").getJSONObject(0).getJSONObject("omsOrder").getString("billType"));
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 }
