@@ -39,6 +39,7 @@ import rensato.com.runtai.utils.SPUtils;
 public abstract class MallTestBase {
 
     protected MallServer server;
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 
     @Before
     public void startServer() throws IOException {
@@ -46,13 +47,17 @@ public abstract class MallTestBase {
         System.setProperty("runtai.server", server.baseUrl());
     }
 
+    /** Ends what the test started, so no screen stays registered on the event bus or the network listener. */
     @After
     public void stopServer() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (!stack.get(i).get().isDestroyed()) {
+                stack.get(i).pause().stop().destroy();
+            }
+        }
         System.clearProperty("runtai.server");
         server.stop();
     }
-
-    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 
     /** Starts the activity an Intent names, as the system does: the one below is paused and stopped. */
     protected Activity launch(Intent intent) {

@@ -151,14 +151,17 @@ public class MainActivity extends BaseActivity {
 
                             try {
                                 String apkName = getApkName();
-                                // Dots are stripped and the digits read as one integer, so "1.2.3"
-                                // becomes 123 and "1.2.4" becomes 124. A name that leaves no
-                                // digits, such as an empty one, makes parseInt throw; the catch
-                                // below then skips the dialog.
-                                int localVersion = Integer.parseInt(apkName.replace(".", "").trim());
-                                int sourceVersion = Integer.parseInt(versionNumber.replace(".", "").trim());
+                                // The dotted parts are compared as numbers from the left, a missing
+                                // part counting as 0, so "1.1" is newer than "1.0.0" and "1.0" equals
+                                // it. A part that is no number, such as an empty name, makes parseInt
+                                // throw; the catch below then skips the dialog.
+                                String[] localParts = apkName.trim().split("\\."), sourceParts = versionNumber.trim().split("\\.");
+                                int compare = 0;
+                                for (int i = 0; compare == 0 && i < Math.max(localParts.length, sourceParts.length); i++) {
+                                    compare = Integer.compare(i < sourceParts.length ? Integer.parseInt(sourceParts[i]) : 0, i < localParts.length ? Integer.parseInt(localParts[i]) : 0);
+                                }
 
-                                if (sourceVersion > localVersion) {
+                                if (compare > 0) {
                                     showUpdateDialog();
                                 }
 
@@ -330,9 +333,10 @@ public class MainActivity extends BaseActivity {
      */
     @Override
     public void onConnected(NetType type) {
-        // The current tab's fragment reloads by having its onResume called directly when the
-        // network comes back.
-        getFragment().onResume();
+        // The current tab's fragment is removed and added again, so it reloads as on a tab switch,
+        // also while another screen covers this one (hence allowing state loss).
+        getSupportFragmentManager().beginTransaction().remove(getFragment()).commitNowAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().add(R.id.fl_main, getFragment()).commitAllowingStateLoss();
     }
 
     //无网络

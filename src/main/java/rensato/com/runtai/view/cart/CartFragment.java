@@ -87,7 +87,7 @@ public class CartFragment extends BaseFragment {
     }
 
     /**
-     * 每次回到购物车（登录返回、下单返回、网络恢复时MainActivity直接调用）都重新获取列表
+     * 每次回到购物车（登录返回、下单返回、网络恢复时重新挂上）都重新获取列表
      */
     @Override
     public void onResume() {
