@@ -6,7 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.os.Looper;
+import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -149,6 +155,30 @@ public abstract class MallTestBase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** What MainActivity's cart tab draws in its red dot: the number, or null when no dot is drawn. */
+    protected static String badge(Activity main) {
+        View cart = main.findViewById(R.id.rb_cart);
+        List<String> texts = new ArrayList<>();
+        boolean[] dot = {false};
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, cart.getWidth()), Math.max(1, cart.getHeight()), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawRoundRect(RectF rect, float rx, float ry, Paint paint) {
+                dot[0] |= paint.getColor() == Color.parseColor("#F23030");
+                super.drawRoundRect(rect, rx, ry, paint);
+            }
+
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                if (paint.getColor() == Color.WHITE) {
+                    texts.add(text);
+                }
+                super.drawText(text, x, y, paint);
+            }
+        };
+        cart.draw(canvas);
+        return dot[0] ? String.join("", texts) : null;
     }
 
     /** Signs the phone in by SMS code, as the login screen does, and stores the token where the app reads it. */

@@ -50,17 +50,6 @@ public abstract class BaseFragment extends Fragment {
         initData();
     }
 
-    /**
-     * 在ViewPager里切到本页时调用 lazyLoad
-     */
-    @Override
-    public void setUserVisibleHint(boolean isVisibleToUser) {
-        super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser && getView() != null) {
-            lazyLoad();
-        }
-    }
-
     public void setGrey(boolean grey) {
         isGrey = grey;
     }

@@ -336,7 +336,7 @@ public class MainActivity extends BaseActivity {
         // The current tab's fragment is removed and added again, so it reloads as on a tab switch,
         // also while another screen covers this one (hence allowing state loss).
         getSupportFragmentManager().beginTransaction().remove(getFragment()).commitNowAllowingStateLoss();
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_main, getFragment()).commitAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().add(R.id.fl_main, getFragment()).commitNowAllowingStateLoss();
     }
 
     //无网络

@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -72,10 +71,6 @@ public class CartFragmentTest extends MallTestBase {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private String badge() {
-        return ReflectionHelpers.getField(main.get().findViewById(R.id.rb_cart), "dotText");
-    }
-
     private String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
@@ -109,12 +104,12 @@ public class CartFragmentTest extends MallTestBase {
         String token = signIn("13800000000");
         addRow(token, 1, 11, 101, 2);
         RecyclerView list = openCart(1);
-        waitUntil(() -> "1".equals(badge()));
+        waitUntil(() -> "1".equals(badge(main.get())));
         addRow(token, 2, 21, 201, 1);
 
         ((EditTextWithBt) row(list, 0).findViewById(R.id.etwb_cart_item)).getRightBtButton().performClick();
 
-        waitUntil(() -> "2".equals(badge()));
+        waitUntil(() -> "2".equals(badge(main.get())));
         assertEquals(3, serverCart(token).getJSONObject(0).getIntValue("goodCount"));
     }
 
@@ -141,11 +136,11 @@ public class CartFragmentTest extends MallTestBase {
         addRow(token, 1, 11, 101, 2);
         int kept = addRow(token, 2, 21, 201, 1);
         RecyclerView list = openCart(2);
-        waitUntil(() -> "2".equals(badge()));
+        waitUntil(() -> "2".equals(badge(main.get())));
 
         row(list, 0).findViewById(R.id.iv_cart_item_delete).performClick();
 
-        waitUntil(() -> list.getAdapter().getItemCount() == 1 && "1".equals(badge()));
+        waitUntil(() -> list.getAdapter().getItemCount() == 1 && "1".equals(badge(main.get())));
         JSONArray rows = serverCart(token);
         assertEquals(1, rows.size());
         assertEquals(kept, rows.getJSONObject(0).getIntValue("id"));

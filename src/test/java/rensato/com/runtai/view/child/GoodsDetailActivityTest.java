@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -25,6 +27,7 @@ import java.util.ArrayList;
 import rensato.com.runtai.MallTestBase;
 import rensato.com.runtai.R;
 import rensato.com.runtai.utils.SPUtils;
+import rensato.com.runtai.view.child.adapter.MyFragmentPagerAdapter;
 import rensato.com.runtai.view.child.bean.OrderGoodsBean;
 import rensato.com.runtai.view.mine.child.LoginCodeActivity;
 
@@ -60,10 +63,21 @@ public class GoodsDetailActivityTest extends MallTestBase {
         assertEquals("晨光五金", text(page, R.id.tv_goods_param_brandName));
         assertEquals("手动工具", text(page, R.id.tv_goods_param_productCategoryName));
         assertEquals("晨光五金旗舰店", text(page, R.id.tv_goods_param_storeName));
-        // inside the ScrollView the pager takes the height of the page shown
+        // inside the ScrollView the pager takes the height of the page shown: the sum of its children's heights
         ((TabLayout) page.findViewById(R.id.tablayout_goods_detail)).getTabAt(1).select();
-        final View pager = page.findViewById(R.id.viewpager_goods_detail);
-        waitUntil(() -> pager.getHeight() > 0);
+        ViewPager pager = page.findViewById(R.id.viewpager_goods_detail);
+        ViewGroup params = (ViewGroup) ((MyFragmentPagerAdapter) pager.getAdapter()).getItem(1).getView();
+        waitUntil(() -> pager.getHeight() > 0 && pager.getHeight() == contentHeight(params, pager.getWidth()));
+    }
+
+    private static int contentHeight(ViewGroup page, int width) {
+        int height = 0;
+        for (int i = 0; i < page.getChildCount(); i++) {
+            page.getChildAt(i).measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            height += page.getChildAt(i).getMeasuredHeight();
+        }
+        return height;
     }
 
     @Test

@@ -45,10 +45,10 @@ public class ProductListActivityTest extends MallTestBase {
 
     @Test
     public void brandListShowsThatBrandsProductsBestSellingFirst() {
-        Activity page = open(1, "晨光五金", 1, 3);
-        assertEquals("晨光五金", ((TextView) page.findViewById(R.id.tv_title_text)).getText().toString());
+        Activity page = open(1, "海川电器", 2, 3);
+        assertEquals("海川电器", ((TextView) page.findViewById(R.id.tv_title_text)).getText().toString());
         assertEquals("3", ((TextView) page.findViewById(R.id.tv_product_list_numtext)).getText().toString());
-        assertEquals(Arrays.asList("晨光 十字螺丝刀套装", "晨光 活动扳手", "晨光 锂电冲击钻"), names(page));
+        assertEquals(Arrays.asList("海川 电热水壶 1.7L", "海川 静音电风扇", "海川 多功能料理机"), names(page));
     }
 
     @Test

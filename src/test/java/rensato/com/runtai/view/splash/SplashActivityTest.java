@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -56,11 +57,16 @@ public class SplashActivityTest extends MallTestBase {
         for (ClickableSpan link : text.getSpans(0, text.length(), ClickableSpan.class)) {
             link.onClick(content);
             Activity page = follow();
-            opened.add(text.subSequence(text.getSpanStart(link), text.getSpanEnd(link)) + " " + page.getClass().getSimpleName());
+            opened.add(text.subSequence(text.getSpanStart(link), text.getSpanEnd(link)) + " " + page.getClass().getSimpleName()
+                    + " " + ((TextView) page.findViewById(R.id.tv_title_text)).getText());
+            if (page instanceof Rivacy) {
+                WebView web = page.findViewById(R.id.webview_rivacy);
+                assertEquals("https://www.app-host.example/yinsi.html", shadowOf(web).getLastLoadedUrl());
+            }
             page.findViewById(R.id.tv_title_back).performClick();
             assertSame(splash, top());
         }
-        assertEquals(List.of("《用户协议》 UserAgreement", "《隐私政策》 Rivacy"), opened);
+        assertEquals(List.of("《用户协议》 UserAgreement 用户协议", "《隐私政策》 Rivacy 隐私政策"), opened);
 
         dialog.findViewById(R.id.submit).performClick();
         assertEquals("isAgree", SPUtils.get(app, "isAgree", ""));

@@ -1,7 +1,6 @@
 package rensato.com.runtai.view.mine.child;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -57,9 +56,9 @@ public class AlreadySendOrderListFragmentTest extends MallTestBase {
         delay.performClick();
         waitUntil(() -> "订单延长收货成功!".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(serverOrder(token, "2").getJSONArray("rows").getJSONObject(0).getLongValue("hasBeenShippedTime") > 12 * 86400);
-        OrderListActivityTest.listTexts(page, 3, 1);
-        assertEquals(View.GONE, tab(page).findViewById(R.id.bt_already_send_delay).getVisibility());
-        assertTrue(((TextView) tab(page).findViewById(R.id.tv_already_send_list_timer)).getText().toString().matches("1[23]天.*"));
+        // lazyLoad clears the list at once and reloads it: wait for the reload's answer
+        waitUntil(() -> OrderListActivityTest.shownTexts(tab(page)).stream().anyMatch(t -> t.matches("1[23]天.*"))
+                && tab(page).findViewById(R.id.bt_already_send_delay).getVisibility() == View.GONE);
 
         // 确认收货：先弹框，确认后订单完成
         tab(page).findViewById(R.id.bt_already_send_enter).performClick();
@@ -70,6 +69,6 @@ public class AlreadySendOrderListFragmentTest extends MallTestBase {
         waitUntil(() -> "订单确认收货成功!".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, serverOrder(token, "3").getIntValue("total"));
         assertEquals(0, serverOrder(token, "2").getIntValue("total"));
-        assertFalse(OrderListActivityTest.listTexts(page, 3, 1).contains("119.60"));
+        waitUntil(() -> !OrderListActivityTest.shownTexts(tab(page)).contains("119.60"));
     }
 }

@@ -2,6 +2,7 @@ package rensato.com.runtai.view.mine.child;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,45 +11,23 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import rensato.com.runtai.MallTestBase;
 import rensato.com.runtai.R;
-import rensato.com.runtai.manager.EventMessage;
 import rensato.com.runtai.utils.LoginUtil;
 import rensato.com.runtai.utils.SPUtils;
+import rensato.com.runtai.view.MainActivity;
 
 public class LoginCodeActivityTest extends MallTestBase {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<Integer> events = new ArrayList<>();
-
-    @Subscribe
-    public void onEvent(EventMessage message) {
-        events.add(message.getType());
-    }
-
-    @Before
-    public void register() {
-        EventBus.getDefault().register(this);
-    }
-
-    @After
-    public void unregister() {
-        EventBus.getDefault().unregister(this);
-    }
 
     private LoginCodeActivity openLogin() {
         return Robolectric.buildActivity(LoginCodeActivity.class, new Intent(app, LoginCodeActivity.class)).setup().get();
@@ -63,8 +42,12 @@ public class LoginCodeActivityTest extends MallTestBase {
     }
 
     @Test
-    public void wrongCodeIsRefusedThenTheRightCodeSignsInAndTellsTheMineTab() throws Exception {
-        LoginCodeActivity login = openLogin();
+    public void wrongCodeIsRefusedThenTheRightCodeSignsInAndTellsTheMineTab() {
+        // signed out, the mine tab of the main screen opens the login screen
+        Activity main = launch(new Intent(app, MainActivity.class));
+        main.findViewById(R.id.rb_mine).performClick();
+        waitUntil(() -> main.findViewById(R.id.tv_mine_nickname) != null);
+        LoginCodeActivity login = (LoginCodeActivity) follow();
         String code = requestCode(login, R.id.et_phone_login_code, R.id.tv_login_code_sms, "13800000000");
         EditText codeField = login.findViewById(R.id.et_code_login_code);
         ((CheckBox) login.findViewById(R.id.cb_login_code)).setChecked(true);
@@ -79,13 +62,12 @@ public class LoginCodeActivityTest extends MallTestBase {
         login.findViewById(R.id.bt_login_code).performClick();
         waitUntil(login::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
-        assertTrue(events.contains(20));
-        String token = (String) SPUtils.get(app, "user_token", "");
-        assertEquals("演示用户", post("/mall/user/queryUser", "token", token).getJSONObject("data").getString("nickname"));
+        assertSame(main, top());
+        waitUntil(() -> "演示用户".equals(((TextView) main.findViewById(R.id.tv_mine_nickname)).getText().toString()));
     }
 
     @Test
-    public void registeringFromTheLoginScreenClosesItSignedIn() {
+    public void registeringFromTheLoginScreenClosesItSignedIn() throws Exception {
         LoginCodeActivity login = openLogin();
         login.findViewById(R.id.tv_login_code_register).performClick();
         ShadowActivity.IntentForResult toRegister = shadowOf(login).getNextStartedActivityForResult();
@@ -102,5 +84,7 @@ public class LoginCodeActivityTest extends MallTestBase {
         assertTrue(login.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertTrue(LoginUtil.cheakLogin(app));
+        String token = (String) SPUtils.get(app, "user_token", "");
+        assertEquals("13700000000", post("/mall/user/queryUser", "token", token).getJSONObject("data").getString("phone"));
     }
 }

@@ -15,6 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -166,13 +168,18 @@ public class OrderListActivityTest extends MallTestBase {
         shownTexts(list);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_custom_dialog_yes).performClick();
+        JSONObject[] order = new JSONObject[1];
         waitUntil(() -> {
             try {
-                return "1".equals(post("/mall/order/queryOrderStatus", "token", token, "pageIndex", "1", "pageSize", "10")
-                        .getJSONObject("data").getJSONArray("rows").getJSONObject(0).getJSONObject("omsOrder").getString("billType"));
+                order[0] = post("/mall/order/queryOrderStatus", "token", token, "pageIndex", "1", "pageSize", "10")
+                        .getJSONObject("data").getJSONArray("rows").getJSONObject(0).getJSONObject("omsOrder");
             } catch (IOException e) {
                 throw new AssertionError(e);
             }
+            return "1".equals(order[0].getString("billType"));
         });
+        // the seed's first header of the demo user: company 演示科技有限公司
+        assertEquals("演示科技有限公司", order[0].getString("billHeader"));
+        assertEquals("91440300000000000X", order[0].getString("taxCode"));
     }
 }
