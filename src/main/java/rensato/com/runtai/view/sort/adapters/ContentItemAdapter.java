@@ -31,9 +31,10 @@ public class ContentItemAdapter extends BaseAdapter {
     }
     @Override
     public int getCount() {
-        // Reports 1 when there is no data yet, so the grid always gets one cell, which getView
-        // turns into the "no data" placeholder.
-        return dataList!=null&&dataList.size()!=0?dataList.size():1;
+        // Counts the selected menu's group, which getView shows; reports 1 when there is no data
+        // yet, so the grid always gets one cell, which getView turns into the "no data" placeholder.
+        List<CategoryBean> selected = categoryBeanList!=null&&categoryBeanList.size()>selectItem?categoryBeanList.get(selectItem):null;
+        return selected!=null&&selected.size()!=0?selected.size():1;
     }
     public int getSelectItem() {
         return selectItem;
@@ -70,9 +71,8 @@ public class ContentItemAdapter extends BaseAdapter {
             }
             Log.e("categoryBeanList","categoryBeanList的size"+categoryBeanList.size());
             if (categoryBeanList!=null&&categoryBeanList.size()>0) {
-                // dataList is picked here from the selected menu index, so getCount only reflects
-                // a new selection after this runs and the adapter is notified again. selectItem
-                // must be a valid index into categoryBeanList or get() throws.
+                // dataList is picked here from the selected menu index, the group getCount counts.
+                // selectItem must be a valid index into categoryBeanList or get() throws.
                 dataList = categoryBeanList.get(getSelectItem());
                 if (dataList!=null&&dataList.size()>0){
                     // The column count follows the data: 3 columns for items, 1 so the single
