@@ -126,6 +126,7 @@ public class EnterOrderActivity extends BaseActivity {
      */
     private int order_id; //订单id
     private LinearLayout ll_enter_order_integration_content; //可抵扣积分ll
+    private int user_integration; //用户积分
     public static final int SCALE=2;
 
     /**
@@ -350,7 +351,7 @@ public class EnterOrderActivity extends BaseActivity {
                     UserInfoDataBean userInfoDataBean = JSONObject.parseObject(msg, UserInfoDataBean.class);
                     if (userInfoDataBean != null) {
                         if (userInfoDataBean.getCode() == 10000) {
-                            int integration = userInfoDataBean.getData().getIntegration();
+                            int integration = user_integration = userInfoDataBean.getData().getIntegration();
                             if (isCartOrder) {
                                 //购物车订单
                                 for (int i = 0; i < dataBeanList.size(); i++) {
@@ -451,16 +452,15 @@ public class EnterOrderActivity extends BaseActivity {
                                                 rl_enter_order_integration.setVisibility(View.VISIBLE);
                                                 ll_enter_order_integration_content.setVisibility(View.VISIBLE);
 
-                                                // The balance is compared against the per-unit
-                                                // limit, and the chosen value is then multiplied by
-                                                // the quantity. With a limit of 50, a quantity of 3
-                                                // and a balance of at least 50, the cap is 150.
-                                                if (integration < orderGoodsBean.getUsePointLimit()) {
-                                                    tv_enter_order_integration_text3.setText(String.valueOf(integration * orderGoodsBean.getCount()));
+                                                // The cap is the smaller of the balance and the
+                                                // per-unit limit times the quantity. With a limit of
+                                                // 50, a quantity of 3 and a balance of 100, it is 100.
+                                                if (integration < orderGoodsBean.getUsePointLimit() * orderGoodsBean.getCount()) {
+                                                    tv_enter_order_integration_text3.setText(String.valueOf(integration));
                                                     //最大可用积分
-                                                    et_enter_order_integration.setText(String.valueOf(integration * orderGoodsBean.getCount()));
-                                                    et_enter_order_integration.setFilters(new InputFilter[]{new InputFilterMinMax(0, integration * orderGoodsBean.getCount())});
-                                                    initPrice(integration * orderGoodsBean.getCount());
+                                                    et_enter_order_integration.setText(String.valueOf(integration));
+                                                    et_enter_order_integration.setFilters(new InputFilter[]{new InputFilterMinMax(0, integration)});
+                                                    initPrice(integration);
                                                 } else {
                                                     tv_enter_order_integration_text3.setText(String.valueOf(orderGoodsBean.getUsePointLimit() * orderGoodsBean.getCount()));
                                                     //最大可用积分
@@ -812,7 +812,8 @@ public class EnterOrderActivity extends BaseActivity {
                     } else {
                         editTextWithBt.setBtLeftBackground(R.drawable.cut);
                     }
-
+                    // The lines below show and price the clamped quantity.
+                    s = String.valueOf(Math.max(1, Math.min(orderGoodsBean.getStock(), Integer.parseInt(s))));
 
                     // Rewrites the text through parseInt, which drops leading zeros, so "007"
                     // becomes "7".
@@ -833,18 +834,16 @@ public class EnterOrderActivity extends BaseActivity {
                         tv_enter_order_small_text.setText("00");
                     }
 
-                    // The points cap follows the quantity as limit × quantity. It is also written
-                    // into the points field, and that setText fires the points watcher, which
-                    // redoes the totals.
-                    tv_enter_order_integration_text3.setText(String.valueOf(orderGoodsBean.getUsePointLimit() * Integer.parseInt(s)));
+                    // The points cap follows the quantity as limit × quantity, within the user's
+                    // balance. It is also written into the points field, and that setText fires the
+                    // points watcher, which redoes the totals and the points' money value.
+                    tv_enter_order_integration_text3.setText(String.valueOf(Math.min(user_integration, orderGoodsBean.getUsePointLimit() * Integer.parseInt(s))));
                     //最大可用积分
-                    et_enter_order_integration.setFilters(new InputFilter[]{new InputFilterMinMax(0, orderGoodsBean.getUsePointLimit() * Integer.parseInt(s))});
-                    et_enter_order_integration.setText(String.valueOf(orderGoodsBean.getUsePointLimit() * Integer.parseInt(s)));
+                    et_enter_order_integration.setFilters(new InputFilter[]{new InputFilterMinMax(0, Math.min(user_integration, orderGoodsBean.getUsePointLimit() * Integer.parseInt(s)))});
+                    et_enter_order_integration.setText(String.valueOf(Math.min(user_integration, orderGoodsBean.getUsePointLimit() * Integer.parseInt(s))));
 
 
                     tv_enter_order_price.setText(String.valueOf(BigDecimalManager.additionDouble(BigDecimalManager.multiplicationDouble(orderGoodsBean.getGoodsPrice(), Integer.parseInt(s)), Double.parseDouble((orderGoodsBean == null ? (max_transfee > 0 ? max_transfee : 0) : orderGoodsBean.getTransfee()) + ""), 2)));
-
-                    tv_enter_order_integration_price.setText(String.valueOf(BigDecimalManager.multiplicationDouble(BigDecimalManager.divisionDouble(orderGoodsBean.getUsePointLimit(), 100, 2), Integer.parseInt(s))));
                 }
 
             }
@@ -985,12 +984,10 @@ public class EnterOrderActivity extends BaseActivity {
                             //是数字
                             double subtractionDouble = 0;
 
-                            if (orderGoodsBean != null) {
-                                // Parses the displayed original price back into a number, so
-                                // tv_enter_order_price must hold plain numeric text before points
-                                // are typed.
+                            if (!TextUtils.isEmpty(tv_enter_order_price.getText())) {
+                                // Parses the displayed original price (goods and freight) back
+                                // into a number, once initPrice has filled it.
                                 subtractionDouble = BigDecimalManager.subtractionDouble((Double.parseDouble(tv_enter_order_price.getText().toString())), BigDecimalManager.divisionDouble(Double.parseDouble(et_enter_order_integration.getText().toString()), 100, 2));
-                                subtractionDouble += orderGoodsBean.getTransfee();
                             }
 
                             String money = String.valueOf(formater.format((subtractionDouble)));
@@ -1033,7 +1030,7 @@ public class EnterOrderActivity extends BaseActivity {
                     // An empty points field deducts nothing, and the points value shows 0.00.
                     NumberFormat formater = new DecimalFormat("0.00");
                     if (isCartOrder) {
-                        String money = String.valueOf(formater.format((Double.parseDouble(tv_enter_order_price.getText().toString())) + (orderGoodsBean == null ? (max_transfee>0?max_transfee:0) : orderGoodsBean.getTransfee())));
+                        String money = String.valueOf(formater.format((Double.parseDouble(tv_enter_order_price.getText().toString()))));
                         tv_enter_order_part_price.setText(money);
                         if (money.contains(".")) {
                             //转换成数组

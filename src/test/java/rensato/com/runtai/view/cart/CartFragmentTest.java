@@ -114,20 +114,21 @@ public class CartFragmentTest extends MallTestBase {
     }
 
     @Test
-    public void typedQuantityAboveStockIsSentAsTheStock() throws IOException {
+    public void typedQuantityIsSentWithinOneAndTheStock() throws IOException {
         String token = signIn("13800000000");
         addRow(token, 1, 11, 101, 2);
         RecyclerView list = openCart(1);
 
-        ((EditTextWithBt) row(list, 0).findViewById(R.id.etwb_cart_item)).getEditTextLayout().setText("999");
-
-        waitUntil(() -> {
-            try {
-                return serverCart(token).getJSONObject(0).getIntValue("goodCount") == 50;
-            } catch (IOException e) {
-                throw new AssertionError(e);
-            }
-        });
+        for (String[] typedAndSent : new String[][]{{"999", "50"}, {"0", "1"}}) {
+            ((EditTextWithBt) row(list, 0).findViewById(R.id.etwb_cart_item)).getEditTextLayout().setText(typedAndSent[0]);
+            waitUntil(() -> {
+                try {
+                    return serverCart(token).getJSONObject(0).getString("goodCount").equals(typedAndSent[1]);
+                } catch (IOException e) {
+                    throw new AssertionError(e);
+                }
+            });
+        }
     }
 
     @Test
