@@ -291,9 +291,8 @@ public class MineFragment extends BaseFragment {
         ll_mine_avatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // This row checks only that the token key exists. It opens login for a result
-                // under REQUESTCODE.
-                if (!SPUtils.contains(getContext(), "user_token")) {
+                // Logged out (no token or an empty one) opens login for a result under REQUESTCODE.
+                if (!LoginUtil.cheakLogin(mActivity)) {
                     Intent intent = new Intent(mActivity, LoginCodeActivity.class);
                     mActivity.startActivityForResult(intent, REQUESTCODE);
                 } else {

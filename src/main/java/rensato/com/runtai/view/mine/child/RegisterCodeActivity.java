@@ -151,8 +151,9 @@ public class RegisterCodeActivity extends BaseActivity {
             public void afterTextChanged(Editable s) {
                 // The limit is enforced after the edit lands, so pasted text is cut back to its
                 // first 11 characters. setText re-enters this method once with exactly 11
-                // characters, which passes the check.
-                if (s.length() > 11) {
+                // characters, which passes the check. Text the space stripping has already replaced
+                // is not the field's any more and is left alone.
+                if (s == et_phone_register_code.getText() && s.length() > 11) {
                     et_phone_register_code.setText(s.toString().substring(0, 11));
                     et_phone_register_code.setSelection(11);
                     ToastUtil.showToast("手机号码最多11位", RegisterCodeActivity.this);

@@ -175,8 +175,9 @@ public class RegisterForPasswordActivity extends BaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 // Pasted or typed text beyond 18 characters is cut to the first 18; setText
-                // re-enters this method once with length 18, which then passes.
-                if (s.length() > 18) {
+                // re-enters this method once with length 18, which then passes. Text the space
+                // stripping has already replaced is not the field's any more and is left alone.
+                if (s == et_register_for_password_user.getText() && s.length() > 18) {
                     et_register_for_password_user.setText(s.toString().substring(0, 18));
                     et_register_for_password_user.setSelection(18);
                     ToastUtil.showToast("帐号最多为18位!", RegisterForPasswordActivity.this);
@@ -249,7 +250,7 @@ public class RegisterForPasswordActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (s.length() > 18) {
+                if (s == et_register_for_password_password.getText() && s.length() > 18) {
                     et_register_for_password_password.setText(s.toString().substring(0, 18));
                     et_register_for_password_password.setSelection(18);
                     ToastUtil.showToast("密码最多为18位!", RegisterForPasswordActivity.this);
@@ -292,7 +293,7 @@ public class RegisterForPasswordActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (s.length() > 18) {
+                if (s == et_register_for_password_enter_password.getText() && s.length() > 18) {
                     et_register_for_password_enter_password.setText(s.toString().substring(0, 18));
                     et_register_for_password_enter_password.setSelection(18);
                     ToastUtil.showToast("确认密码最多为18位!", RegisterForPasswordActivity.this);

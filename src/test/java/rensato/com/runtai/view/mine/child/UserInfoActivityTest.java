@@ -1,6 +1,7 @@
 package rensato.com.runtai.view.mine.child;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import rensato.com.runtai.MallTestBase;
 import rensato.com.runtai.R;
@@ -26,7 +28,7 @@ public class UserInfoActivityTest extends MallTestBase {
     }
 
     @Test
-    public void editedNicknameIsSavedOnTheServerAndTheMineTabIsTold() throws Exception {
+    public void emptyNicknameIsRefusedAndAnEditedOneIsSavedOnTheServerAndTheMineTabIsTold() throws Exception {
         signIn("13800000000");
         Activity main = launch(new Intent(app, MainActivity.class));
         main.findViewById(R.id.rb_mine).performClick();
@@ -39,6 +41,11 @@ public class UserInfoActivityTest extends MallTestBase {
         ShadowActivity.IntentForResult toEdit = shadowOf(info).getNextStartedActivityForResult();
         EditNickNameActivity edit = (EditNickNameActivity) launch(toEdit.intent);
         assertEquals("演示用户", ((EditText) edit.findViewById(R.id.et_edit_nickname)).getText().toString());
+        // an emptied nickname is refused and the screen stays
+        edit.findViewById(R.id.iv_edit_nickname_delete).performClick();
+        edit.findViewById(R.id.bt_edit_nickname_save).performClick();
+        waitUntil(() -> "请输入您的昵称!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(edit.isFinishing());
         ((EditText) edit.findViewById(R.id.et_edit_nickname)).setText("小王");
         edit.findViewById(R.id.bt_edit_nickname_save).performClick();
         shadowOf(info).receiveResult(toEdit.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
