@@ -136,8 +136,7 @@ public class CustomPopupWindow extends PopupWindow {
 							orderGoodsBean.setCount(Integer.parseInt(productNum));
 						}
 						// When several items are selected, the last selected one visited wins;
-						// sp1Id always ends up as the last group's id, whether or not that group
-						// has a selection.
+						// sp1Id is the id of that item's group.
 						for (int j = 0; j < specBeenList.size(); j++) {
 							for (int i = 0; i < specBeenList.get(j).getSpecList().size(); i++) {
 								if (specBeenList.get(j).getSpecList().get(i).isSelected()) {
@@ -145,9 +144,9 @@ public class CustomPopupWindow extends PopupWindow {
 									orderGoodsBean.setSp2Id(specBeenList.get(j).getSpecList().get(i).getSpecId());
 									orderGoodsBean.setProductId(specBeenList.get(j).getSpecList().get(i).getProductId());
 									orderGoodsBean.setPicUrl(specBeenList.get(j).getSpecList().get(i).getImgUrl());
+									orderGoodsBean.setSp1Id(specBeenList.get(j).getSp1Id());
 								}
 							}
-							orderGoodsBean.setSp1Id(specBeenList.get(j).getSp1Id());
 						}
 						//添加到购物车
 						if (!LoginUtil.cheakLogin(activity)) {

@@ -1,21 +1,28 @@
 package rensato.com.runtai.view.child;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -28,7 +35,10 @@ import rensato.com.runtai.MallTestBase;
 import rensato.com.runtai.R;
 import rensato.com.runtai.utils.SPUtils;
 import rensato.com.runtai.view.child.adapter.MyFragmentPagerAdapter;
+import rensato.com.runtai.view.MainActivity;
 import rensato.com.runtai.view.child.bean.OrderGoodsBean;
+import rensato.com.runtai.view.customview.EditTextWithBt;
+import rensato.com.runtai.view.home.HomeFragmentTest;
 import rensato.com.runtai.view.mine.child.LoginCodeActivity;
 
 public class GoodsDetailActivityTest extends MallTestBase {
@@ -44,6 +54,41 @@ public class GoodsDetailActivityTest extends MallTestBase {
 
     private static String text(Activity page, int id) {
         return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    /** Taps a bottom button; answers the spec popup's content, laid out on a 1080 px wide screen. */
+    private static View popup(Activity page, int button) {
+        page.findViewById(button).performClick();
+        View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        layout(content);
+        return content;
+    }
+
+    private static void layout(View content) {
+        content.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        content.layout(0, 0, 1080, content.getMeasuredHeight());
+    }
+
+    /** Taps the spec button of that name in the popup, and answers the price shown then. */
+    private static String choose(View content, String spec) {
+        ArrayList<View> found = new ArrayList<>();
+        content.findViewsWithText(found, spec, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        layout(content);
+        return price(content);
+    }
+
+    private static String price(View content) {
+        return ((TextView) content.findViewById(R.id.popwin_goods_detail_goods_price)).getText().toString();
+    }
+
+    private void waitForToast(String text) {
+        waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private boolean shows(ImageView picture, String name) {
+        return (server.baseUrl() + "/img/" + name).equals(HomeFragmentTest.shown(picture));
     }
 
     /** Taps a bottom button and then the spec popup's confirm button (the first spec is preselected). */
@@ -63,6 +108,19 @@ public class GoodsDetailActivityTest extends MallTestBase {
         assertEquals("晨光五金", text(page, R.id.tv_goods_param_brandName));
         assertEquals("手动工具", text(page, R.id.tv_goods_param_productCategoryName));
         assertEquals("晨光五金旗舰店", text(page, R.id.tv_goods_param_storeName));
+        waitUntil(() -> shows(page.findViewById(R.id.iv_goods_detail_pic), "red.png"));
+        // the picture-and-text tab, shown first: the two detail pictures, each drawn by its zoomable view
+        RecyclerView pictures = page.findViewById(R.id.rv_pic_text_detail);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888));
+        waitUntil(() -> {
+            int loaded = 0;
+            for (int i = 0; i < pictures.getChildCount(); i++) {
+                SubsamplingScaleImageView picture = pictures.getChildAt(i).findViewById(R.id.iv_pic_text_detail);
+                picture.draw(canvas);
+                loaded += picture.isImageLoaded() && picture.getSWidth() == 16 ? 1 : 0;
+            }
+            return loaded == 2;
+        });
         // inside the ScrollView the pager takes the height of the page shown: the sum of its children's heights
         ((TabLayout) page.findViewById(R.id.tablayout_goods_detail)).getTabAt(1).select();
         ViewPager pager = page.findViewById(R.id.viewpager_goods_detail);
@@ -91,8 +149,34 @@ public class GoodsDetailActivityTest extends MallTestBase {
     @Test
     public void addToCartThroughThePopupLandsInTheServersCart() throws Exception {
         final String token = signIn("13800000000");
+        Activity main = launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         Activity page = openProduct(1);
-        confirmInPopup(page, R.id.bt_goods_detail_add_cart);
+        View content = popup(page, R.id.bt_goods_detail_add_cart);
+        ImageView picture = content.findViewById(R.id.iv_goodsImage);
+        assertEquals("29.90", price(content));
+        waitUntil(() -> shows(picture, "red.png"));
+        assertEquals("49.90", choose(content, "12件套"));
+        waitUntil(() -> shows(picture, "orange.png"));
+
+        // the quantity stays within 1 and the product's stock (50 + 30); the server holds the 12件套's 30
+        EditTextWithBt quantity = content.findViewById(R.id.etwb_goods_detail_popup_win);
+        quantity.getLeftButton().performClick();
+        assertEquals("1", quantity.getEditText());
+        for (int i = 0; i < 90; i++) {
+            quantity.getRightBtButton().performClick();
+        }
+        assertEquals("80", quantity.getEditText());
+        content.findViewById(R.id.bt_goods_detail_popup_win).performClick();
+        waitForToast("库存不足");
+        quantity.getEditTextLayout().setText("0");
+        waitForToast("最少购买一件.，如有需求，请删除商品");
+        content.findViewById(R.id.bt_goods_detail_popup_win).performClick();
+        waitForToast("请先选择商品规格！");
+
+        quantity.getEditTextLayout().setText("2");
+        content.findViewById(R.id.bt_goods_detail_popup_win).performClick();
+        waitForToast("加入购车成功！");
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         final JSONArray[] rows = new JSONArray[1];
         waitUntil(() -> {
             try {
@@ -104,8 +188,22 @@ public class GoodsDetailActivityTest extends MallTestBase {
         });
         JSONObject row = rows[0].getJSONObject(0);
         assertEquals(1, row.getIntValue("productId"));
-        assertEquals(101, row.getIntValue("sp2Id"));
-        assertEquals(1, row.getIntValue("goodCount"));
+        assertEquals(102, row.getIntValue("sp2Id"));
+        assertEquals(2, row.getIntValue("goodCount"));
+        page.findViewById(R.id.tv_title_back).performClick();
+        assertSame(main, top());
+        waitUntil(() -> "1".equals(badge(main)));
+    }
+
+    /** Product 3 has two spec groups: the row names the chosen spec's own group (the server refuses another). */
+    @Test
+    public void addToCartSendsTheGroupOfTheChosenSpec() throws Exception {
+        String token = signIn("13800000000");
+        View content = popup(openProduct(3), R.id.bt_goods_detail_add_cart);
+        assertEquals("299.00", choose(content, "蓝色"));
+        content.findViewById(R.id.bt_goods_detail_popup_win).performClick();
+        waitForToast("加入购车成功！");
+        assertEquals(302, post("/mall/cart/queryListCart", "token", token).getJSONArray("data").getJSONObject(0).getIntValue("sp2Id"));
     }
 
     @Test
@@ -120,15 +218,9 @@ public class GoodsDetailActivityTest extends MallTestBase {
     public void buyNowOpensTheConfirmOrderScreenWithTheChosenSpec() throws Exception {
         signIn("13800000000");
         Activity page = openProduct(3);
-        page.findViewById(R.id.bt_goods_detail_buy).performClick();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        View content = popup.getContentView();
-        content.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        content.layout(0, 0, 1080, content.getMeasuredHeight());
-        ArrayList<View> blue = new ArrayList<>();
-        content.findViewsWithText(blue, "蓝色", View.FIND_VIEWS_WITH_TEXT);
-        blue.get(0).performClick();
+        View content = popup(page, R.id.bt_goods_detail_buy);
+        choose(content, "蓝色");
+        ((EditTextWithBt) content.findViewById(R.id.etwb_goods_detail_popup_win)).getRightBtButton().performClick();
         content.findViewById(R.id.bt_goods_detail_popup_win).performClick();
         ShadowActivity.IntentForResult next = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(EnterOrderActivity.class.getName(), next.intent.getComponent().getClassName());
@@ -137,7 +229,8 @@ public class GoodsDetailActivityTest extends MallTestBase {
         assertEquals(3, bean.getProductId());
         assertEquals(302, bean.getSp2Id());
         assertEquals("蓝色", bean.getSpecValue());
-        assertEquals(1, bean.getCount());
+        assertEquals(299.0, bean.getGoodsPrice(), 0);
+        assertEquals(2, bean.getCount());
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import rensato.com.runtai.MallTestBase;
 import rensato.com.runtai.R;
 import rensato.com.runtai.view.MainActivity;
 import rensato.com.runtai.view.child.ProductListActivity;
+import rensato.com.runtai.view.home.HomeFragmentTest;
 
 public class SortFragmentTest extends MallTestBase {
 
@@ -47,9 +49,12 @@ public class SortFragmentTest extends MallTestBase {
                 && ((ListView) main.findViewById(R.id.lv_menu)).getAdapter().getCount() == 3);
         ListView menu = main.findViewById(R.id.lv_menu);
         assertEquals(List.of("手动工具", "电动工具", "测量工具"), grid(main));
+        ImageView picture = main.findViewById(R.id.rciv_sort_pic);
+        waitUntil(() -> (server.baseUrl() + "/img/red.png").equals(HomeFragmentTest.shown(picture)));
 
         menu.performItemClick(menu.getAdapter().getView(1, null, menu), 1, 1);
         assertEquals(List.of("厨房电器", "生活电器"), grid(main));
+        waitUntil(() -> (server.baseUrl() + "/img/blue.png").equals(HomeFragmentTest.shown(picture)));
 
         GridView grid = main.findViewById(R.id.gridView);
         grid.getChildAt(1).findViewById(R.id.ll_item_content_sort).performClick();
