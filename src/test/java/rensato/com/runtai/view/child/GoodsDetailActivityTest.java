@@ -2,27 +2,22 @@ package rensato.com.runtai.view.child;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -59,6 +54,7 @@ public class GoodsDetailActivityTest extends MallTestBase {
     /** Taps a bottom button; answers the spec popup's content, laid out on a 1080 px wide screen. */
     private static View popup(Activity page, int button) {
         page.findViewById(button).performClick();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         layout(content);
         return content;
@@ -91,14 +87,6 @@ public class GoodsDetailActivityTest extends MallTestBase {
         return (server.baseUrl() + "/img/" + name).equals(HomeFragmentTest.shown(picture));
     }
 
-    /** Taps a bottom button and then the spec popup's confirm button (the first spec is preselected). */
-    private static void confirmInPopup(Activity page, int button) {
-        page.findViewById(button).performClick();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(popup.isShowing());
-        popup.getContentView().findViewById(R.id.bt_goods_detail_popup_win).performClick();
-    }
-
     @Test
     public void showsNamePriceAndParameters() {
         Activity page = openProduct(1);
@@ -111,16 +99,8 @@ public class GoodsDetailActivityTest extends MallTestBase {
         waitUntil(() -> shows(page.findViewById(R.id.iv_goods_detail_pic), "red.png"));
         // the picture-and-text tab, shown first: the two detail pictures, each drawn by its zoomable view
         RecyclerView pictures = page.findViewById(R.id.rv_pic_text_detail);
-        Canvas canvas = new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888));
-        waitUntil(() -> {
-            int loaded = 0;
-            for (int i = 0; i < pictures.getChildCount(); i++) {
-                SubsamplingScaleImageView picture = pictures.getChildAt(i).findViewById(R.id.iv_pic_text_detail);
-                picture.draw(canvas);
-                loaded += picture.isImageLoaded() && picture.getSWidth() == 16 ? 1 : 0;
-            }
-            return loaded == 2;
-        });
+        waitUntil(() -> pictures.getChildCount() == 2 && HomeFragmentTest.drawn(pictures.getChildAt(0).findViewById(R.id.iv_pic_text_detail))
+                && HomeFragmentTest.drawn(pictures.getChildAt(1).findViewById(R.id.iv_pic_text_detail)));
         // inside the ScrollView the pager takes the height of the page shown: the sum of its children's heights
         ((TabLayout) page.findViewById(R.id.tablayout_goods_detail)).getTabAt(1).select();
         ViewPager pager = page.findViewById(R.id.viewpager_goods_detail);
@@ -209,7 +189,7 @@ public class GoodsDetailActivityTest extends MallTestBase {
     @Test
     public void addToCartWhileSignedOutOpensTheLoginScreen() {
         Activity page = openProduct(1);
-        confirmInPopup(page, R.id.bt_goods_detail_add_cart);
+        popup(page, R.id.bt_goods_detail_add_cart).findViewById(R.id.bt_goods_detail_popup_win).performClick();
         Intent next = shadowOf(page).getNextStartedActivity();
         assertEquals(LoginCodeActivity.class.getName(), next.getComponent().getClassName());
     }

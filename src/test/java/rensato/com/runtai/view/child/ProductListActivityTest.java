@@ -6,17 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import rensato.com.runtai.MallTestBase;
 import rensato.com.runtai.R;
+import rensato.com.runtai.utils.SPUtils;
+import rensato.com.runtai.view.home.HomeFragmentTest;
 
 public class ProductListActivityTest extends MallTestBase {
 
@@ -32,15 +35,16 @@ public class ProductListActivityTest extends MallTestBase {
     }
 
     private static List<String> names(Activity page) {
+        return column(page, R.id.tv_product_list_goods_name);
+    }
+
+    /** The given text of every row, the list laid out tall enough for all. */
+    private static List<String> column(Activity page, int id) {
         RecyclerView list = page.findViewById(R.id.rv_product_list);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView name = list.getChildAt(i).findViewById(R.id.tv_product_list_goods_name);
-            if (name != null) {
-                names.add(name.getText().toString());
-            }
-        }
-        return names;
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 10000);
+        return HomeFragmentTest.texts(list, id);
     }
 
     @Test
@@ -76,5 +80,30 @@ public class ProductListActivityTest extends MallTestBase {
         Intent next = shadowOf(page).getNextStartedActivity();
         assertEquals(GoodsDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(2, next.getIntExtra("goods_id", 0));
+    }
+
+    @Test
+    public void pullingUpAddsTheNextPageInTheSalesOrderChosen() {
+        HomeFragmentTest.addProducts(server, 7, "青禾 样品", 9);
+        Activity page = open(1, "青禾家居", 3, 10);
+        assertEquals("11", ((TextView) page.findViewById(R.id.tv_product_list_numtext)).getText().toString());
+        page.findViewById(R.id.rb_product_list_sale_count).performClick();
+        assertEquals(Arrays.asList("0", "1", "2", "3", "4", "5", "6", "7", "530", "999"), column(page, R.id.tv_product_list_sale_count));
+        View pullLayout = page.findViewById(R.id.pullLayout_product_list);
+        HomeFragmentTest.pull(pullLayout, -300);
+        run(1000);
+        waitUntil(() -> names(page).size() == 11);
+        assertEquals(Arrays.asList("0", "1", "2", "3", "4", "5", "6", "7", "8", "530", "999"), column(page, R.id.tv_product_list_sale_count));
+        HomeFragmentTest.pull(pullLayout, -300);
+        run(1000);
+        waitUntil(() -> "没有更多了".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(11, names(page).size());
+    }
+
+    @Test
+    public void enterpriseMemberSeesThePromotionPrices() {
+        SPUtils.put(RuntimeEnvironment.getApplication(), "enterprise_certification", "1");
+        Activity page = open(1, "海川电器", 2, 3);
+        assertEquals(Arrays.asList("79.00", "139.00", "359.00"), column(page, R.id.tv_product_list_company_vip_price));
     }
 }

@@ -42,7 +42,7 @@ import rensato.com.runtai.view.child.ProductListActivity;
 
 public class HomeFragmentTest extends MallTestBase {
 
-    /** Puts n more products on the stand-in's shelves: copies of product `of`, named name + i. */
+    /** Puts n more products on the stand-in's shelves: copies of product `of`, named name + i, with i sold. */
     public static void addProducts(MallServer server, int of, String name, int n) {
         MallServer.Seed seed = ReflectionHelpers.getField(server, "seed");
         synchronized (server) {
@@ -50,6 +50,7 @@ public class HomeFragmentTest extends MallTestBase {
                 MallServer.Product copy = JSON.parseObject(JSON.toJSONString(seed.products.get(of - 1)), MallServer.Product.class);
                 copy.id = 100 + seed.products.size();
                 copy.name = name + i;
+                copy.sale = i;
                 seed.products.add(copy);
             }
         }
@@ -65,11 +66,14 @@ public class HomeFragmentTest extends MallTestBase {
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 300 + dy, 0));
     }
 
-    /** The texts of the given view in each row of a list. */
+    /** The texts of the given view in each row of a list that has one. */
     public static List<String> texts(ViewGroup list, int id) {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
+            TextView text = list.getChildAt(i).findViewById(id);
+            if (text != null) {
+                texts.add(text.getText().toString());
+            }
         }
         return texts;
     }
@@ -78,6 +82,12 @@ public class HomeFragmentTest extends MallTestBase {
     public static Object shown(ImageView view) {
         Object request = view.getTag();
         return request instanceof Request && ((Request) request).isComplete() ? ReflectionHelpers.getField(request, "model") : null;
+    }
+
+    /** Draws the zoomable view (it loads its tiles when drawn); true once its picture is shown. */
+    public static boolean drawn(SubsamplingScaleImageView picture) {
+        picture.draw(new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888)));
+        return picture.isImageLoaded();
     }
 
     private MainActivity openHome(int products) {
@@ -160,11 +170,7 @@ public class HomeFragmentTest extends MallTestBase {
                 .putExtra("banner_detail_url", second.getString("activityContentUrl")).putExtra("name", second.getString("name")));
         assertEquals("厨房电器特惠", ((TextView) page.findViewById(R.id.tv_title_text)).getText().toString());
         SubsamplingScaleImageView picture = page.findViewById(R.id.iv_banner_detail);
-        Canvas canvas = new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888));
-        waitUntil(() -> {
-            picture.draw(canvas);
-            return picture.isImageLoaded();
-        });
+        waitUntil(() -> drawn(picture));
         assertEquals(16, picture.getSWidth());
         page.findViewById(R.id.tv_title_back).performClick();
         assertTrue(page.isFinishing());
