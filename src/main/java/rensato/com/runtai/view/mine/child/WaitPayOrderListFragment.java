@@ -218,11 +218,10 @@ public class WaitPayOrderListFragment extends LazyLoadFragment {
 
                         AllOrderListDataBean.DataBean dataBean = allOrderListDataBean.getData();
                         if (dataBean != null) {
-                            // isFirst is cleared only when the server reports at least one order.
-                            // A null data block sets it back to true.
-                            if (dataBean.getTotal() > 0) {
-                                isFirst = false;
-                            }
+                            // isFirst follows the server's total, so a list emptied by cancelling
+                            // its last order shows the no-data row again. A null data block sets it
+                            // to true as well.
+                            isFirst = dataBean.getTotal() == 0;
                             List<AllOrderListDataBean.DataBean.RowsBean> rowsBeanList = dataBean.getRows();
                             for (int i = 0; i < rowsBeanList.size(); i++) {
                                 // A new goods list and new beans are made for each order, so rows

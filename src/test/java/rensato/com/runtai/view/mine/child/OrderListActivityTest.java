@@ -11,23 +11,29 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.alipay.sdk.app.PayTask;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import rensato.com.runtai.MallTestBase;
 import rensato.com.runtai.R;
+import rensato.com.runtai.view.child.PayMethodActivity;
 import rensato.com.runtai.view.child.PaySuccessfulActivity;
 import rensato.com.runtai.view.child.adapter.MyFragmentPagerAdapter;
 
@@ -54,6 +60,27 @@ public class OrderListActivityTest extends MallTestBase {
         return shownTexts(list);
     }
 
+    /** The card at `pos` of the tab's list once it shows `rows` cards. */
+    static View card(Activity page, int tab, int rows, int pos) {
+        listTexts(page, tab, rows);
+        return recycler(page, tab).findViewHolderForAdapterPosition(pos).itemView;
+    }
+
+    static RecyclerView recycler(Activity page, int tab) {
+        ViewPager pager = page.findViewById(R.id.viewpager_order_list);
+        return findRecycler(((MyFragmentPagerAdapter) pager.getAdapter()).getItem(tab).getView());
+    }
+
+    /** The text of the TextView if it is shown, else null. */
+    static String text(View in, int id) {
+        View view = in.findViewById(id);
+        return view.isShown() ? ((TextView) view).getText().toString() : null;
+    }
+
+    static void toast(String text) {
+        waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     /** Lays the view out on a tall screen and answers the texts of its visible TextViews. */
     static List<String> shownTexts(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -64,7 +91,7 @@ public class OrderListActivityTest extends MallTestBase {
         return texts;
     }
 
-    private static RecyclerView findRecycler(View view) {
+    static RecyclerView findRecycler(View view) {
         if (view instanceof RecyclerView) return (RecyclerView) view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -181,5 +208,118 @@ public class OrderListActivityTest extends MallTestBase {
         // the seed's first header of the demo user: company 演示科技有限公司
         assertEquals("演示科技有限公司", order[0].getString("billHeader"));
         assertEquals("91440300000000000X", order[0].getString("taxCode"));
+    }
+
+    private JSONObject order(String token, int id) throws IOException {
+        return post("/mall/order/queryOrderStatus", "token", token, "pageIndex", "1", "pageSize", "50").getJSONObject("data").getJSONArray("rows")
+                .stream().map(row -> ((JSONObject) row).getJSONObject("omsOrder")).filter(o -> o.getIntValue("id") == id).findFirst().get();
+    }
+
+    @Test
+    public void unpaidOrdersArePaidThroughPayMethodOrCancelledAndTheEmptiedListShowsNoData() throws Exception {
+        String token = signIn("13800000000");
+        int[] ids = {placeOrder(token, 2), placeOrder(token, 3)};   // 59.80, 89.70 (newest first)
+        Activity page = open(1);
+        // 去付款: the Alipay stand-in answers that nothing was paid
+        card(page, 1, 2, 0).findViewById(R.id.bt_wait_pay_pay).performClick();
+        follow().findViewById(R.id.bt_pay_method_enter).performClick();
+        toast("支付失败");
+        assertSame(page, top());
+        assertEquals(0, order(token, ids[1]).getIntValue("status"));
+
+        // Alipay reports success; the main looper stays still until the server made the Alipay order, then the order is paid
+        card(page, 1, 2, 1).findViewById(R.id.bt_wait_pay_pay).performClick();
+        assertTrue(follow() instanceof PayMethodActivity);
+        PayTask.setAnswerForTest(Collections.singletonMap("resultStatus", "9000"));
+        try {
+            top().findViewById(R.id.bt_pay_method_enter).performClick();
+            while (order(token, ids[0]).getIntValue("payType") != 1) Thread.sleep(20);
+            server.pay(ids[0]);
+            waitUntil(() -> follow() instanceof PaySuccessfulActivity);
+        } finally {
+            PayTask.setAnswerForTest(null);
+        }
+        listTexts(page, 1, 1);   // the reload of the list uncovered as the pay screen closed has landed
+        top().finish();
+        assertSame(page, top());
+        assertFalse(listTexts(page, 1, 1).contains("59.80"));
+
+        // 取消订单 (no dialog in the code) of the last one: closed on the server, the list shows its no-data row
+        card(page, 1, 1, 0).findViewById(R.id.bt_wait_pay_cancel).performClick();
+        toast("订单取消成功!");
+        assertEquals(4, order(token, ids[1]).getIntValue("status"));
+        assertTrue(listTexts(page, 1, 1).contains("暂无待付款订单"));
+    }
+
+    /** A finger drags the tab's list to its end, then ten moves of `step` px on (< 0: up, load more); the app waits 1 s. */
+    private void pull(Activity page, int tab, int step) {
+        RecyclerView list = recycler(page, tab);
+        list.scrollToPosition(step < 0 ? list.getAdapter().getItemCount() - 1 : 0);
+        run(100);
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 11; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            ((View) list.getParent()).dispatchTouchEvent(MotionEvent.obtain(t, t, action, 100, 200 + step * i, 0));
+        }
+        run(1100);
+    }
+
+    @Test
+    public void eachTabPagesOnPullingUpReloadsOnPullingDownAndCountsDown() throws IOException {
+        String token = signIn("13800000000");
+        for (int i = 0; i < 44; i++) {   // 11 orders in each status; a return for each paid one
+            int id = placeOrder(token, 1), status = i % 4;
+            if (status > 0) server.pay(id);
+            if (status > 1) server.ship(id, "SF" + id, new ArrayList<>());
+            if (status > 2) post("/mall/order/confirmReceipt", "token", token, "orderId", "" + id);
+            if (status == 1) post("/mall/order/returnOrder", "token", token, "orderId", "" + id, "orderItemId", "" + (id + 1),
+                    "productCount", "1", "returnAmount", "1.00", "reason", "不想要了", "type", "1");
+        }
+        for (int flag = 0; flag < 6; flag++) {
+            Activity page = open(flag);
+            List<String> texts = listTexts(page, flag, 10);
+            if (flag == 0) {   // 待付款 counts down from 30 minutes, 自动收货 from 10 days
+                String toPay = texts.stream().filter(t -> t.matches("00:(29|30):\\d\\d")).findFirst().get();
+                assertTrue(texts.stream().anyMatch(t -> t.matches("(9|10)天\\d\\d:\\d\\d:\\d\\d")));
+                run(1100);
+                assertTrue(listTexts(page, 0, 10).stream().anyMatch(t -> t.matches("00:(29|30):\\d\\d") && t.compareTo(toPay) < 0));
+                pull(page, 0, -3);   // let go too soon
+                assertEquals("亲，还没到加载条件哦~", ShadowToast.getTextOfLatestToast());
+            }
+            pull(page, flag, -30);
+            listTexts(page, flag, flag == 0 ? 20 : 11);
+            pull(page, flag, -30);
+            if (flag > 0) assertEquals("没有更多了", ShadowToast.getTextOfLatestToast());
+            if (flag == 1) placeOrder(token, 5);   // 149.50, unpaid
+            pull(page, flag, 30);
+            assertEquals(flag == 1, listTexts(page, flag, 10).contains("149.50"));
+            page.finish();
+            top();
+        }
+    }
+
+    @Test
+    public void allTabDelaysOneSentOrderOnceAndConfirmsAnotherAfterItsDialog() throws IOException {
+        String token = signIn("13800000000");
+        int[] ids = {placeOrder(token, 1), placeOrder(token, 2)};   // 29.90, 59.80 (newest first)
+        for (int id : ids) {
+            server.pay(id);
+            server.ship(id, "SF" + id, new ArrayList<>());
+        }
+        Activity page = open(0);
+        card(page, 0, 2, 0).findViewById(R.id.bt_order_list_delay).performClick();
+        toast("订单延长收货成功!");
+        waitUntil(() -> text(card(page, 0, 2, 0), R.id.bt_order_list_delay) == null
+                && text(card(page, 0, 2, 0), R.id.tv_all_order_timer).matches("1[23]天.*"));
+        assertEquals("延长收货", text(card(page, 0, 2, 1), R.id.bt_order_list_delay));
+
+        card(page, 0, 2, 1).findViewById(R.id.bt_order_list_enter).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_custom_dialog_no).performClick();   // 取消
+        card(page, 0, 2, 1).findViewById(R.id.bt_order_list_enter).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_custom_dialog_yes).performClick();
+        toast("订单确认收货成功!");
+        waitUntil(() -> "开发票".equals(text(card(page, 0, 2, 1), R.id.bt_order_list_invoice)));
+        assertEquals(3, order(token, ids[0]).getIntValue("status"));
+        assertEquals(2, order(token, ids[1]).getIntValue("status"));
     }
 }

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
@@ -16,9 +18,12 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import rensato.com.runtai.MallTestBase;
 import rensato.com.runtai.R;
+import rensato.com.runtai.utils.TimerUtil;
 import rensato.com.runtai.view.child.adapter.MyFragmentPagerAdapter;
 
 public class OrderListDetailActivityTest extends MallTestBase {
@@ -57,5 +62,43 @@ public class OrderListDetailActivityTest extends MallTestBase {
         assertTrue(newest > 0);
         assertEquals("2024-05-02 09:00:00", texts.get(newest + 1));
         assertEquals("【杭州】快递员已揽件", texts.get(newest + 2));
+    }
+
+    @Test
+    public void eachListOpensItsOrderWithStatusAmountsNumbersAndTimes() throws IOException {
+        String token = signIn("13800000000");
+        int[] ids = new int[3];
+        for (int i = 0; i < 3; i++) {   // 电热水壶 89.00 × 2, 3, 4: unpaid, paid, received with an invoice asked
+            ids[i] = post("/mall/order/addOrderByProduct", "token", token, "productId", "4", "sp2Id", "401",
+                    "quantity", "" + (i + 2), "addressId", "1").getJSONObject("data").getIntValue("id");
+        }
+        server.pay(ids[1]);
+        server.pay(ids[2]);
+        server.ship(ids[2], "SF301", Arrays.asList());
+        post("/mall/order/confirmReceipt", "token", token, "orderId", "" + ids[2]);
+        post("/mall/order/addInvoice", "token", token, "orderId", "" + ids[2], "taxType", "3", "taxTitle", "演示科技有限公司",
+                "taxCode", "91440300000000000X", "billType", "1");
+        JSONArray rows = post("/mall/order/queryOrderStatus", "token", token, "pageIndex", "1", "pageSize", "9").getJSONObject("data").getJSONArray("rows");
+
+        // {flag, card, row, order} from 待付款, 待发货, 已完成 and 全部
+        int[][] opens = {{1, R.id.cv_wait_pay_list, 0, 0}, {2, R.id.cv_wait_send_list, 0, 1}, {4, R.id.cv_finish_order_list, 0, 2}, {0, R.id.cv_all_order_list, 1, 1}};
+        String[] shown = {"待付款 ¥178.00 null 未开票 null", "待发货 ¥267.00 支付宝支付 未开票 null", "已完成 ¥356.00 支付宝支付 开票中 SF301",
+                "待发货 ¥267.00 支付宝支付 未开票 null"};
+        for (int i = 0; i < 4; i++) {
+            Activity list = launch(new Intent(RuntimeEnvironment.getApplication(), OrderListActivity.class).putExtra("flag", opens[i][0]));
+            OrderListActivityTest.card(list, opens[i][0], opens[i][0] == 0 ? 3 : 1, opens[i][2]).findViewById(opens[i][1]).performClick();
+            View detail = follow().getWindow().getDecorView();
+            JSONObject order = rows.getJSONObject(2 - opens[i][3]).getJSONObject("omsOrder");
+            String paid = opens[i][3] == 0 ? null : TimerUtil.getStringTime(order.getString("paymentTime"));
+            assertEquals(shown[i] + " 张三 广东省深圳市南山区科技园路1号 " + order.getString("orderSn") + " " + TimerUtil.getStringTime(order.getString("createTime")) + " " + paid,
+                    IntStream.of(R.id.tv_order_list_detail_status, R.id.tv_order_list_detail_pay_amount, R.id.tv_order_list_detail_pay_type,
+                            R.id.tv_order_list_detail_invoice, R.id.tv_order_list_detail_delivery_sn, R.id.tv_order_list_detail_name,
+                            R.id.tv_order_list_detail_address, R.id.tv_order_list_detail_order_sn, R.id.tv_order_list_detail_create_time,
+                            R.id.tv_order_list_detail_pay_time).mapToObj(id -> OrderListActivityTest.text(detail, id)).collect(Collectors.joining(" ")));
+            assertTrue(OrderListActivityTest.shownTexts(detail.findViewById(R.id.rv_order_list_detail)).contains("海川 电热水壶 1.7L"));
+            top().finish();
+            list.finish();
+            top();
+        }
     }
 }
