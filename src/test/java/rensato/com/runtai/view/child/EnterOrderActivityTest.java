@@ -89,9 +89,9 @@ public class EnterOrderActivityTest extends MallTestBase {
         return page;
     }
 
-    private void addRow(int productId, int sp2Id, int quantity) throws IOException {
+    private void addRow(int productId, int sp2Id, int quantity) throws IOException {  // the seed names a product n's first spec group n1
         assertEquals(10000, post("/mall/cart/addCart", "token", token, "productId", "" + productId, "quantity", "" + quantity,
-                "sp1Id", "0", "sp1", "", "sp2Id", "" + sp2Id).getIntValue("code"));
+                "sp1Id", "" + (productId * 10 + 1), "sp1", "", "sp2Id", "" + sp2Id).getIntValue("code"));
     }
 
     private static String text(Activity page, int id) {

@@ -60,8 +60,8 @@ public class AfterSalesActivityTest extends MallTestBase {
     @Test
     public void returnOfAnItemIsCheckedClampedRefusedOverItsShareThenFiledAndListed() throws Exception {
         String token = signIn("13800000000");
-        String first = post("/mall/cart/addCart", "token", token, "productId", "1", "sp2Id", "101", "quantity", "2").getJSONObject("data").getString("id");
-        String second = post("/mall/cart/addCart", "token", token, "productId", "4", "sp2Id", "401", "quantity", "1").getJSONObject("data").getString("id");
+        String first = post("/mall/cart/addCart", "token", token, "productId", "1", "sp1Id", "11", "sp2Id", "101", "quantity", "2").getJSONObject("data").getString("id");
+        String second = post("/mall/cart/addCart", "token", token, "productId", "4", "sp1Id", "41", "sp2Id", "401", "quantity", "1").getJSONObject("data").getString("id");
         server.pay(post("/mall/order/addCartOrder", "token", token, "cartIds", first + "," + second, "addressId", "1").getJSONObject("data").getIntValue("id"));
         // 29.90 × 2 + 89.00 = 148.80 paid, the screwdrivers' share 59.80: 申请售后 on them in 待发货
         RecyclerView goods = card(open(2), 2, 1, 0).findViewById(R.id.rv_wait_send_item);

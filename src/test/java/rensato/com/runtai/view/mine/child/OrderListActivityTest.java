@@ -220,14 +220,7 @@ public class OrderListActivityTest extends MallTestBase {
         String token = signIn("13800000000");
         int[] ids = {placeOrder(token, 2), placeOrder(token, 3)};   // 59.80, 89.70 (newest first)
         Activity page = open(1);
-        // 去付款: the Alipay stand-in answers that nothing was paid
-        card(page, 1, 2, 0).findViewById(R.id.bt_wait_pay_pay).performClick();
-        follow().findViewById(R.id.bt_pay_method_enter).performClick();
-        toast("支付失败");
-        assertSame(page, top());
-        assertEquals(0, order(token, ids[1]).getIntValue("status"));
-
-        // Alipay reports success; the main looper stays still until the server made the Alipay order, then the order is paid
+        // 去付款 (the unpaid answer is EnterOrderActivityTest's): Alipay reports success; the main looper stays still until the server made the Alipay order, then the order is paid
         card(page, 1, 2, 1).findViewById(R.id.bt_wait_pay_pay).performClick();
         assertTrue(follow() instanceof PayMethodActivity);
         PayTask.setAnswerForTest(Collections.singletonMap("resultStatus", "9000"));
