@@ -57,7 +57,8 @@ public class WXPayEntryActivityTest {
     }
 
     /** What the WeChat app sends back: the result's bundle, sent by the SDK's own channel from WeChat's package. */
-    private Intent intentFromWeChat(BaseResp resp, boolean withToken) {
+    public static Intent intentFromWeChat(BaseResp resp, boolean withToken) {
+        Application app = RuntimeEnvironment.getApplication();
         Bundle bundle = new Bundle();
         resp.toBundle(bundle);
         if (withToken) {

@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContextWrapper;
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,8 +17,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
-import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.After;
@@ -42,7 +38,7 @@ import rensato.com.runtai.view.child.adapter.MyFragmentPagerAdapter;
 import rensato.com.runtai.view.customview.EditTextWithBt;
 import rensato.com.runtai.view.mine.child.OrderListActivity;
 import rensato.com.runtai.view.mine.child.ReceiveAddressActivity;
-import rensato.com.runtai.wxapi.WXPayEntryActivity;
+import rensato.com.runtai.wxapi.WXPayEntryActivityTest;
 
 public class EnterOrderActivityTest extends MallTestBase {
 
@@ -145,20 +141,7 @@ public class EnterOrderActivityTest extends MallTestBase {
     private void weChatAnswers(int errCode, Class<?> next) {
         PayResp resp = new PayResp();
         resp.errCode = errCode;
-        Bundle bundle = new Bundle();
-        resp.toBundle(bundle);
-        bundle.putString(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = app.getPackageName();
-        args.targetClassName = WXPayEntryActivity.class.getName();
-        args.bundle = bundle;
-        args.launchMode = 1;
-        MMessageActV2.send(new ContextWrapper(app) {
-            @Override
-            public String getPackageName() {
-                return "com.tencent.mm";
-            }
-        }, args);
+        launch(WXPayEntryActivityTest.intentFromWeChat(resp, true));
         waitUntil(() -> follow().getClass() == next);
     }
 

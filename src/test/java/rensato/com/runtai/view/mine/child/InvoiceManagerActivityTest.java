@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static rensato.com.runtai.view.mine.child.ReceiveAddressActivityTest.texts;
+import static rensato.com.runtai.view.mine.child.OrderListActivityTest.shownTexts;
 
 import android.app.Activity;
 import android.app.Application;
@@ -41,7 +41,7 @@ public class InvoiceManagerActivityTest extends MallTestBase {
         manager = page;
         rows = manager.findViewById(R.id.rv_invoice_manager_list);
         waitUntil(() -> rows.getAdapter().getItemCount() == count);
-        texts(rows);
+        shownTexts(rows);
     }
 
     private void tap(int position, int id) {
@@ -65,7 +65,7 @@ public class InvoiceManagerActivityTest extends MallTestBase {
     public void headersAreAddedPersonalAndCompanyEditedAndDeleted() throws IOException {
         String token = signIn("13800000000");
         openManager(launch(new Intent(app, InvoiceManagerActivity.class)), 2);
-        assertEquals(Arrays.asList("企业", "演示科技有限公司", "91440300000000000X", "编辑", "删除", "个人", "张三", "编辑", "删除"), texts(rows));
+        assertEquals(Arrays.asList("企业", "演示科技有限公司", "91440300000000000X", "编辑", "删除", "个人", "张三", "编辑", "删除"), shownTexts(rows));
         tap(0, R.id.cv_invoice_list);                                // not from an order: a tap issues nothing
         assertNull(ShadowDialog.getLatestDialog());
 
@@ -83,7 +83,7 @@ public class InvoiceManagerActivityTest extends MallTestBase {
         waitUntil(() -> "请填写正确的社会统一信用代码!".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(add.isFinishing());
         save(add, R.id.et_company_invoice_code, "9111 0000 MA01 ABCD 2X", R.id.bt_company_invoice_commit, 4);
-        assertEquals(Arrays.asList("企业", "新星贸易有限公司", "91110000MA01ABCD2X", "编辑", "删除"), texts(rows).subList(13, 18));
+        assertEquals(Arrays.asList("企业", "新星贸易有限公司", "91110000MA01ABCD2X", "编辑", "删除"), shownTexts(rows).subList(13, 18));
 
         tap(0, R.id.ll_invoice_list_edit);
         Activity edit = follow();
@@ -98,7 +98,7 @@ public class InvoiceManagerActivityTest extends MallTestBase {
         assertEquals(0, ((ViewPager) edit.findViewById(R.id.viewpager_invoice)).getCurrentItem());
         assertEquals("张三", ((EditText) edit.findViewById(R.id.et_personal_invoice)).getText().toString());
         save(edit, R.id.et_personal_invoice, "张三丰", R.id.bt_personal_invoice_commit, 4);
-        waitUntil(() -> texts(rows).contains("张三丰") && texts(rows).contains("演示科技集团有限公司"));
+        waitUntil(() -> shownTexts(rows).contains("张三丰") && shownTexts(rows).contains("演示科技集团有限公司"));
 
         tap(2, R.id.ll_invoice_list_delete);                         // 李四
         waitUntil(() -> rows.getAdapter().getItemCount() == 3);
@@ -125,7 +125,7 @@ public class InvoiceManagerActivityTest extends MallTestBase {
         Activity page = launch(new Intent(app, OrderListActivity.class).putExtra("flag", 4));
         RecyclerView list = page.findViewById(R.id.rv_finish_order);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
-        assertTrue(texts(list).containsAll(Arrays.asList("59.80", "29.90")));   // newest first
+        assertTrue(shownTexts(list).containsAll(Arrays.asList("59.80", "29.90")));   // newest first
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.bt_finish_order_invoice).performClick();
         openManager(follow(), 2);
 
@@ -136,8 +136,8 @@ public class InvoiceManagerActivityTest extends MallTestBase {
         waitUntil(manager::isFinishing);
         waitUntil(() -> "开票成功!".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(page, top());
-        waitUntil(() -> texts(list).containsAll(Arrays.asList("29.90", "开票中")));
-        assertEquals(Arrays.asList("实付款：", "¥", "59.80", "开发票"), texts(list).subList(9, 13));
+        waitUntil(() -> shownTexts(list).containsAll(Arrays.asList("29.90", "开票中")));
+        assertEquals(Arrays.asList("实付款：", "¥", "59.80", "开发票"), shownTexts(list).subList(9, 13));
         JSONObject asked = post("/mall/order/queryOrderStatus", "token", token, "status", "3", "pageIndex", "1", "pageSize", "10")
                 .getJSONObject("data").getJSONArray("rows").getJSONObject(1).getJSONObject("omsOrder");
         assertEquals(orders[0], asked.getIntValue("id"));
@@ -150,6 +150,6 @@ public class InvoiceManagerActivityTest extends MallTestBase {
         server.issueInvoice(orders[0]);                              // the shop's staff issue it
         detail.finish();
         top();
-        waitUntil(() -> texts(list).containsAll(Arrays.asList("已开票", "查看发票")));
+        waitUntil(() -> shownTexts(list).containsAll(Arrays.asList("已开票", "查看发票")));
     }
 }

@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -20,9 +19,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import rensato.com.runtai.MallTestBase;
 import rensato.com.runtai.R;
@@ -33,24 +30,6 @@ import rensato.com.runtai.view.child.bean.OrderGoodsBean;
 public class ReceiveAddressActivityTest extends MallTestBase {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    /** Lays the view out on a tall screen and answers the texts of its visible TextViews. */
-    static List<String> texts(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 20000);
-        List<String> texts = new ArrayList<>();
-        collect(view, texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
-        }
-    }
 
     private static View row(RecyclerView rows, int position, int id) {
         return rows.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
@@ -77,7 +56,7 @@ public class ReceiveAddressActivityTest extends MallTestBase {
         RecyclerView rows = list.findViewById(R.id.rv_receive_address);
         waitUntil(() -> rows.getAdapter().getItemCount() == 2);
         assertEquals(Arrays.asList("张三", "13800000000", "广东省深圳市南山区科技园路1号", "默认地址", "编辑", "删除",
-                "李四", "13800000001", "浙江省杭州市西湖区文三路2号", "默认地址", "编辑", "删除"), texts(rows));
+                "李四", "13800000001", "浙江省杭州市西湖区文三路2号", "默认地址", "编辑", "删除"), OrderListActivityTest.shownTexts(rows));
         assertEquals(R.mipmap.checkbox_checked, mark(rows, 0));
         assertEquals(R.mipmap.checkbox_unchecked, mark(rows, 1));
 
@@ -85,7 +64,7 @@ public class ReceiveAddressActivityTest extends MallTestBase {
         assertFalse(list.isFinishing());
         row(rows, 1, R.id.ll_receive_address_delete).performClick();
         waitUntil(() -> rows.getAdapter().getItemCount() == 1 && "删除地址成功！".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("张三", texts(rows).get(0));
+        assertEquals("张三", OrderListActivityTest.shownTexts(rows).get(0));
         JSONArray saved = post("/mall/user/queryByUserIdAddress", "token", token).getJSONArray("data");
         assertEquals(1, saved.size());
         assertEquals(1, saved.getJSONObject(0).getIntValue("id"));
@@ -111,7 +90,7 @@ public class ReceiveAddressActivityTest extends MallTestBase {
         Activity list = follow();
         RecyclerView rows = list.findViewById(R.id.rv_receive_address);
         waitUntil(() -> rows.getAdapter().getItemCount() == 2);
-        texts(rows);
+        OrderListActivityTest.shownTexts(rows);
         row(rows, 1, R.id.cv_receive_address).performClick();
         assertEquals(order, top());
         shadowOf(order).receiveResult(shadowOf(order).getNextStartedActivityForResult().intent,
