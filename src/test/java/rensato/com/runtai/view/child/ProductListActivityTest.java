@@ -38,13 +38,8 @@ public class ProductListActivityTest extends MallTestBase {
         return column(page, R.id.tv_product_list_goods_name);
     }
 
-    /** The given text of every row, the list laid out tall enough for all. */
     private static List<String> column(Activity page, int id) {
-        RecyclerView list = page.findViewById(R.id.rv_product_list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 10000);
-        return HomeFragmentTest.texts(list, id);
+        return HomeFragmentTest.column(page.findViewById(R.id.rv_product_list), id);
     }
 
     @Test

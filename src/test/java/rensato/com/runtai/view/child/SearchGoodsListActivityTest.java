@@ -32,13 +32,8 @@ public class SearchGoodsListActivityTest extends MallTestBase {
         return launch(new Intent(RuntimeEnvironment.getApplication(), SearchGoodsListActivity.class).putExtra("name", term));
     }
 
-    /** The given text of every row, the list laid out tall enough for all. */
     private static List<String> column(Activity page, int id) {
-        RecyclerView rows = page.findViewById(R.id.rv_search_goods_list);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 1080, 10000);
-        return HomeFragmentTest.texts(rows, id);
+        return HomeFragmentTest.column(page.findViewById(R.id.rv_search_goods_list), id);
     }
 
     private static String text(Activity page, int id) {

@@ -67,6 +67,14 @@ public class HomeFragmentTest extends MallTestBase {
     }
 
     /** The texts of the given view in each row of a list that has one. */
+    /** The given text of every row, the list laid out tall enough for all. */
+    public static List<String> column(ViewGroup list, int id) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 10000);
+        return texts(list, id);
+    }
+
     public static List<String> texts(ViewGroup list, int id) {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
