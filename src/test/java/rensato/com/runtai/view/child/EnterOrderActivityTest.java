@@ -1,6 +1,7 @@
 package rensato.com.runtai.view.child;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -226,7 +227,9 @@ public class EnterOrderActivityTest extends MallTestBase {
         assertEquals("45.20", order.getBigDecimal("payAmount").toPlainString());    // 2 × 19.90 + 6.00 − 0.60
         assertEquals("李四", order.getString("receiverName"));
         assertEquals(940, post("/mall/user/queryUser", "token", token).getJSONObject("data").getIntValue("integration"));
-        assertEquals(2, ((ViewPager) top().findViewById(R.id.viewpager_order_list)).getCurrentItem());
+        List<String> shown = listed(top(), 2, 1);                     // 待发货: sent with the money checked offline
+        assertTrue(shown.contains("订单金额："));
+        assertFalse(shown.contains("申请售后"));
     }
 
     /** Points of one product are capped by the user's balance; a typed quantity is held within 1 and the stock. */
