@@ -227,7 +227,7 @@ public class EnterOrderActivityTest extends MallTestBase {
         assertEquals("45.20", order.getBigDecimal("payAmount").toPlainString());    // 2 × 19.90 + 6.00 − 0.60
         assertEquals("李四", order.getString("receiverName"));
         assertEquals(940, post("/mall/user/queryUser", "token", token).getJSONObject("data").getIntValue("integration"));
-        List<String> shown = listed(top(), 2, 1);                     // 待发货: sent with the money checked offline
+        List<String> shown = listed(top(), 2, 1);                     // 待发货: to be sent, its money checked offline
         assertTrue(shown.contains("订单金额："));
         assertFalse(shown.contains("申请售后"));
     }
