@@ -53,7 +53,7 @@ public class EnterOrderActivityTest extends MallTestBase {
     }
 
     /** Buy now on the goods detail page with `count` in the spec popup; waits until its prices are shown. */
-    private Activity buyNow(int productId, int count) {
+    private Activity buyNow(int productId, int count) throws IOException {
         Intent intent = new Intent(app, GoodsDetailActivity.class);
         intent.putExtra("goods_id", productId);
         Activity detail = launch(intent);
@@ -66,7 +66,7 @@ public class EnterOrderActivityTest extends MallTestBase {
     }
 
     /** Main's cart tab: ticks the rows at the given positions and settles them. */
-    private Activity settle(int rows, int... ticked) {
+    private Activity settle(int rows, int... ticked) throws IOException {
         Activity main = launch(new Intent(app, MainActivity.class));
         main.findViewById(R.id.rb_cart).performClick();
         waitUntil(() -> main.findViewById(R.id.rv_cart_list) != null);
@@ -80,9 +80,13 @@ public class EnterOrderActivityTest extends MallTestBase {
         return loaded(follow());
     }
 
-    private Activity loaded(Activity page) {
+    /** Waits for the prices and, when the user has a default address, for the address too: the two answers race. */
+    private Activity loaded(Activity page) throws IOException {
         assertEquals(EnterOrderActivity.class, page.getClass());
-        waitUntil(() -> text(page, R.id.tv_enter_order_price).length() > 0);
+        boolean addressed = post("/mall/user/queryByUserIdAddress", "token", token).getJSONArray("data").stream()
+                .anyMatch(address -> ((JSONObject) address).getIntValue("defaultStatus") == 1);
+        View shown = page.findViewById(R.id.ll_enter_order_address);
+        waitUntil(() -> text(page, R.id.tv_enter_order_price).length() > 0 && (!addressed || shown.getVisibility() == View.VISIBLE));
         return page;
     }
 
