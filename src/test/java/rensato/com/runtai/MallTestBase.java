@@ -24,17 +24,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import mall.MallServer;
+import okhttp3.Dispatcher;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import org.robolectric.android.controller.ActivityController;
+import rensato.com.runtai.utils.OkHttp3Utils;
 import rensato.com.runtai.utils.SPUtils;
 
 /**
@@ -56,6 +59,7 @@ public abstract class MallTestBase {
     /** Ends what the test started, so no screen stays registered on the event bus or the network listener. */
     @After
     public void stopServer() {
+        answerCallsUnderWay();
         for (int i = stack.size() - 1; i >= 0; i--) {
             if (!stack.get(i).get().isDestroyed()) {
                 stack.get(i).pause().stop().destroy();
@@ -63,6 +67,18 @@ public abstract class MallTestBase {
         }
         System.clearProperty("runtai.server");
         server.stop();
+    }
+
+    /** Runs the main looper until the app's calls under way are answered: on this test's screens, not the next test's. */
+    protected static void answerCallsUnderWay() {
+        try {
+            Field client = OkHttp3Utils.class.getDeclaredField("client");
+            client.setAccessible(true);
+            Dispatcher calls = ((OkHttpClient) client.get(OkHttp3Utils.getInstance(RuntimeEnvironment.getApplication()))).dispatcher();
+            waitUntil(() -> calls.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Starts the activity an Intent names, as the system does: the one below is paused and stopped. */

@@ -37,6 +37,7 @@ public class CartFragmentTest extends MallTestBase {
 
     @After
     public void closeMain() {
+        answerCallsUnderWay();
         if (main != null) {
             main.pause().stop().destroy();
         }

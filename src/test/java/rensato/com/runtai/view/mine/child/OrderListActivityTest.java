@@ -255,6 +255,7 @@ public class OrderListActivityTest extends MallTestBase {
             ((View) list.getParent()).dispatchTouchEvent(MotionEvent.obtain(t, t, action, 100, 200 + step * i, 0));
         }
         run(1100);
+        answerCallsUnderWay();   // each pull is answered before the next one starts
     }
 
     @Test
