@@ -52,7 +52,7 @@ public class EnterOrderActivityTest extends MallTestBase {
         PayTask.setAnswerForTest(null);
     }
 
-    /** Buy now on the goods detail page with `count` in the spec popup; waits until its prices are shown. */
+    /** Buy now on the goods detail page with `count` in the spec popup; waits until the confirm screen is loaded. */
     private Activity buyNow(int productId, int count) throws IOException {
         Intent intent = new Intent(app, GoodsDetailActivity.class);
         intent.putExtra("goods_id", productId);
