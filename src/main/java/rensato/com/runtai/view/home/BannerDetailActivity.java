@@ -74,9 +74,11 @@ public class BannerDetailActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Any key press, not only back, closes the screen, and returning false leaves the event
-        // unconsumed.
-        finish();
+        // Back closes the screen; other keys are left unconsumed.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            finish();
+            return true;
+        }
         return false;
     }
 

@@ -131,13 +131,13 @@ public class ActivitiesActivity extends BaseActivity {
                     ActivitiesDataBean activitiesDataBean = JSONObject.parseObject(msg, ActivitiesDataBean.class);
                     if (activitiesDataBean != null) {
                         // 10000 is the success code checked in the response body, separate from
-                        // the transport code above.
-                        if (activitiesDataBean.getCode() == 10000) {
+                        // the transport code above; with no advert in the list the screen keeps its
+                        // empty picture.
+                        if (activitiesDataBean.getCode() == 10000 && !activitiesDataBean.getData().isEmpty()) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // Only the first entry of the list is shown; an empty data
-                                    // list would throw here.
+                                    // Only the first entry of the list is shown.
                                     Glide.with(APP.mContext).load(activitiesDataBean.getData().get(0).getPicUrl()).asBitmap().error(R.drawable.network_error).
                                             placeholder(R.drawable.network_error).dontAnimate().into(iv_activities_pic);
                                 }
@@ -152,6 +152,13 @@ public class ActivitiesActivity extends BaseActivity {
 
     private void startTimeCount() {
         handler.postDelayed(runnable, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The countdown ends with the screen (back pressed), so its ticks no longer hold it.
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
     }
 
     @Override

@@ -77,6 +77,7 @@ public class SplashActivity extends BaseActivity {
                 SPUtils.put(SplashActivity.this, "isAgree", "isAgree");
                 Intent intent = new Intent(SplashActivity.this, ActivitiesActivity.class);
                 startActivity(intent);
+                alertDialog.dismiss();
                 finish();
             }
         });

@@ -17,13 +17,18 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import mall.MallServer;
 import rensato.com.runtai.MallTestBase;
 import rensato.com.runtai.R;
 import rensato.com.runtai.view.MainActivity;
@@ -79,12 +84,27 @@ public class ActivitiesActivityTest extends MallTestBase {
         skipped.findViewById(R.id.rl_activities_layout).performClick();
         assertEquals(List.of(MainActivity.class.getName()), started());
 
-        Activity left = open();
-        left.onBackPressed();
-        assertTrue(left.isFinishing());
+        // back, then the system destroys the finished screen: its countdown stops there
+        ActivityController<ActivitiesActivity> left = Robolectric.buildActivity(ActivitiesActivity.class).setup();
+        left.get().onBackPressed();
+        assertTrue(left.get().isFinishing());
+        left.pause().stop().destroy();
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(List.of(), started());
+        assertEquals("3", countdown(left.get()));
+    }
+
+    @Test
+    public void anEmptyAdvertListKeepsThePictureEmptyAndTheCountdownGoesOn() throws ReflectiveOperationException {
+        Field seed = MallServer.class.getDeclaredField("seed");
+        seed.setAccessible(true);
+        ((List<?>) seed.getType().getField("startup").get(seed.get(server))).clear();
+        Activity page = open();
+        waitUntil(() -> ShadowLog.getLogsForTag("cuican").stream().anyMatch(log -> log.msg.startsWith("code2:0")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(picture(page));
+        assertTrue(run(4000) instanceof MainActivity);
     }
 
     @Test
