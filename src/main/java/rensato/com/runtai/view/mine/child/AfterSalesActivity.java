@@ -37,7 +37,6 @@ import com.umeng.socialize.utils.ContextUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -261,12 +260,14 @@ public class AfterSalesActivity extends BaseActivity {
         selectPicPopupWindow.setOnSelectItemListener(new SelectPicPopupWindow.OnSelectItemListener() {
             @Override
             public void onSelectItem(int index) {
-                // Index 0 is the camera and any other index is the gallery. Each path asks for
-                // permissions first.
+                // Index 0 is the camera and any other index is the gallery. From 6.0 each path asks
+                // for permissions first; below 6.0 they are granted at install.
                 if (index == 0) {
                     // 判断当前Android版本
                     if (Build.VERSION.SDK_INT >= 23) {
                         checkPermission();
+                    } else {
+                        openCamera();
                     }
                 } else {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -277,6 +278,8 @@ public class AfterSalesActivity extends BaseActivity {
                             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                             startActivityForResult(intent, REQUEST_CODE_FROM_PHOTO);
                         }
+                    } else {
+                        startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), REQUEST_CODE_FROM_PHOTO);
                     }
                 }
             }
@@ -333,7 +336,7 @@ public class AfterSalesActivity extends BaseActivity {
         et_after_sales_price_text.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int i, KeyEvent keyEvent) {
-                if (!TextUtils.isEmpty(et_after_sales_price_text.getText().toString())) {
+                if (!TextUtils.isEmpty(et_after_sales_price_text.getText().toString()) && !TextUtils.equals(et_after_sales_price_text.getText(), ".")) {
                     //最大退款金额
                     if (Double.parseDouble(et_after_sales_price_text.getText().toString()) >= totalAmount) {
                         et_after_sales_price_text.setText(String.valueOf(totalAmount));
@@ -346,8 +349,8 @@ public class AfterSalesActivity extends BaseActivity {
                         et_after_sales_price_text.setText(nf.format(Double.parseDouble(et_after_sales_price_text.getText().toString())));
                     }
                 } else {
-                    // An empty field becomes "0.00" here. The keyboard-hide path leaves an empty
-                    // field as it is.
+                    // An empty field, or a lone decimal point, becomes "0.00" here. The keyboard-hide
+                    // path leaves such a field as it is.
                     et_after_sales_price_text.setText("0.00");
                 }
                 et_after_sales_price_text.clearFocus();
@@ -407,7 +410,7 @@ public class AfterSalesActivity extends BaseActivity {
                 et_after_sales_price_text.clearFocus();
                 etwb_after_sales.getEditTextLayout().clearFocus();
                 //退货金额变化
-                if (!TextUtils.isEmpty(et_after_sales_price_text.getText().toString())) {
+                if (!TextUtils.isEmpty(et_after_sales_price_text.getText().toString()) && !TextUtils.equals(et_after_sales_price_text.getText(), ".")) {
                     NumberFormat nf = new DecimalFormat("0.00");
                     if (Double.parseDouble(et_after_sales_price_text.getText().toString()) > totalAmount) {
                         et_after_sales_price_text.setText(nf.format(totalAmount));
@@ -562,6 +565,7 @@ public class AfterSalesActivity extends BaseActivity {
 
                         FileInputStream fis = new FileInputStream(mFilePath);
                         Bitmap bitmap = BitmapFactory.decodeStream(fis);
+                        fis.close();
                         // The picture is halved in both dimensions, for example 4000x3000 to
                         // 2000x1500, a quarter of the pixels. It is then saved to MediaStore so
                         // UriToFile can turn it into a file path for the uploader, which takes a
@@ -572,7 +576,7 @@ public class AfterSalesActivity extends BaseActivity {
                         imgString = UriToFile(uri2);
                         uploadPic(imgString);
 
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                     // This break sits inside the RESULT_OK check. A cancelled camera result falls

@@ -201,6 +201,11 @@ public class AfterSalesDetailActivity extends BaseActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    // The answer can land after the user left the screen, which
+                                    // then shows nothing (Glide refuses a destroyed activity).
+                                    if (isDestroyed()) {
+                                        return;
+                                    }
                                     // Status codes map to labels as 0 pending, 1 returning, 2
                                     // completed and 3 refused. Any other value falls through
                                     // without setting text, so the label keeps its layout default.
@@ -227,9 +232,11 @@ public class AfterSalesDetailActivity extends BaseActivity {
                                     tv_after_sales_detail_item_goods_name.setText(dataBean.getProductName());
                                     // The product attribute is expected as "name:value". The part
                                     // before the first colon fills the spec name and the part
-                                    // after it fills the spec value.
-                                    tv_after_sales_detail_item_spec_name.setText(dataBean.getProductAttr().split(":")[0]);
-                                    tv_after_sales_detail_item_spec_value.setText(dataBean.getProductAttr().split(":")[1]);
+                                    // after it fills the spec value; without a colon the whole
+                                    // attribute is the name, and with none both stay empty.
+                                    String[] attr = dataBean.getProductAttr() == null ? new String[0] : dataBean.getProductAttr().split(":");
+                                    tv_after_sales_detail_item_spec_name.setText(attr.length > 0 ? attr[0] : "");
+                                    tv_after_sales_detail_item_spec_value.setText(attr.length > 1 ? attr[1] : "");
                                     tv_after_sales_detail_item_price.setText(nf.format(dataBean.getProductRealPrice()));
                                     tv_after_sales_detail_item_count.setText(String.valueOf(dataBean.getProductCount()));
                                     tv_after_sales_detail_return_amount.setText(nf.format(dataBean.getReturnAmount() == null ? 0 :dataBean.getReturnAmount()));
@@ -313,7 +320,7 @@ public class AfterSalesDetailActivity extends BaseActivity {
                                         // The type is read through toString and parsed here, while
                                         // line 214 casts it to int. Either form has to match the
                                         // type the bean declares for this field.
-                                        if (Integer.parseInt(dataBean.getType().toString()) == 2){
+                                        if (dataBean.getType() != null && Integer.parseInt(dataBean.getType().toString()) == 2){
                                             cv_after_sales_detail_express.setVisibility(View.VISIBLE);
                                             // Unlike line 250, an empty express name counts here
                                             // as not filled in. The commit button then stays

@@ -113,10 +113,12 @@ public class AfterSalesListFragment extends LazyLoadFragment {
                             AfterSalesListDataBean.DataBean data = afterSalesListDataBean.getData();
                             if (data!=null){
 
-                                // A total of zero leaves isFirst as it was, so an empty first page
-                                // keeps whatever state the adapter was last given.
+                                // A total of zero sets isFirst again, so an emptied list shows its
+                                // no-data row.
                                 if (data.getTotal()> 0) {
                                     isFirst = false;
+                                } else {
+                                    isFirst = true;
                                 }
 
                                 List<AfterSalesListDataBean.DataBean.RowsBean> rows = data.getRows();

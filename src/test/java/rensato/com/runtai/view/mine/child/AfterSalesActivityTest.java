@@ -21,6 +21,7 @@ import android.widget.EditText;
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowListPopupWindow;
@@ -35,6 +36,7 @@ import java.util.Arrays;
 
 import rensato.com.runtai.MallTestBase;
 import rensato.com.runtai.R;
+import rensato.com.runtai.view.cart.bean.GoodsBean;
 
 public class AfterSalesActivityTest extends MallTestBase {
 
@@ -175,5 +177,29 @@ public class AfterSalesActivityTest extends MallTestBase {
         assertEquals("顺丰快递 SF900", filed(token, items[0]).getString("expressName") + " " + filed(token, items[0]).getString("expressSn"));
         top();
         waitUntil(() -> text(card(list, 5, 4, 3), R.id.bt_after_sales_look_invoice) == null);
+    }
+
+    @Test
+    public void aLonePointTypedAsTheRefundCountsAsNoAmount() {
+        GoodsBean bought = new GoodsBean();
+        bought.setGoodCount(1);
+        Activity page = launch(new Intent(RuntimeEnvironment.getApplication(), AfterSalesActivity.class)
+                .putExtra("goodBean", bought).putExtra("totalAmount", 89.0));
+        type(page, R.id.et_after_sales_price_text, ".");
+        assertEquals("0.00", ((EditText) page.findViewById(R.id.et_after_sales_price_text)).getText().toString());
+    }
+
+    @Test
+    public void aReturnsDetailLeftBeforeItsAnswerArrivesTakesTheAnswerQuietly() throws IOException {
+        String token = signIn("13800000000");
+        int id = post("/mall/order/addOrderByProduct", "token", token, "productId", "4", "sp2Id", "401",
+                "quantity", "1", "addressId", "1").getJSONObject("data").getIntValue("id");
+        server.pay(id);
+        post("/mall/order/returnOrder", "token", token, "orderId", "" + id, "orderItemId", "" + (id + 1),
+                "productCount", "1", "returnAmount", "10.00", "reason", "不想要了", "type", "1");
+        assertEquals("10.00", filed(token, id + 1).getString("returnAmount"));
+        Robolectric.buildActivity(AfterSalesDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), AfterSalesDetailActivity.class)
+                .putExtra("orderItemId", id + 1)).create().destroy();   // the user leaves before the detail's answer
+        answerCallsUnderWay();
     }
 }

@@ -293,6 +293,20 @@ public class OrderListActivityTest extends MallTestBase {
     }
 
     @Test
+    public void returnsTabEmptyWhenPulledUpShowsTheReturnFiledSinceOnPullingDown() throws IOException {
+        String token = signIn("13800000000");
+        int id = placeOrder(token, 1);
+        server.pay(id);
+        Activity page = open(5);
+        assertTrue(listTexts(page, 5, 1).contains("暂无售后记录"));
+        pull(page, 5, -30);
+        post("/mall/order/returnOrder", "token", token, "orderId", "" + id, "orderItemId", "" + (id + 1),
+                "productCount", "1", "returnAmount", "1.00", "reason", "不想要了", "type", "1");
+        pull(page, 5, 30);   // the no-data row's holder is not bound as a return's row
+        assertTrue(listTexts(page, 5, 1).contains("1.00"));
+    }
+
+    @Test
     public void allTabDelaysOneSentOrderOnceAndConfirmsAnotherAfterItsDialog() throws IOException {
         String token = signIn("13800000000");
         int[] ids = {placeOrder(token, 1), placeOrder(token, 2)};   // 29.90, 59.80 (newest first)

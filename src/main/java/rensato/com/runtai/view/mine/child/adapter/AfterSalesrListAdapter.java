@@ -48,15 +48,19 @@ public class AfterSalesrListAdapter extends RecyclerView.Adapter<AfterSalesrList
 
     @Override
     public InnerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // The layout is picked from the list size when the holder is created, not per position, so
-        // holders built while empty keep the no-data layout and lack the item views that
-        // onBindViewHolder sets.
-        if (goodsListBeanList.size() > 0) {
+        // The layout is picked from the view type, which tells the no-data placeholder (1) from a
+        // row (0), so a placeholder holder is never reused for a row once data arrives.
+        if (viewType == 0) {
             holder = new InnerViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_after_sales_list, parent, false));
         } else {
             holder = new InnerViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_after_sales_list_no_data, parent, false));
         }
         return holder;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return goodsListBeanList.size() > 0 ? 0 : 1;
     }
 
     @Override
@@ -87,11 +91,12 @@ public class AfterSalesrListAdapter extends RecyclerView.Adapter<AfterSalesrList
 
             Glide.with(mContext).load(goodsListBeanList.get(position).getProductPic()).into(holder.iv_after_sales_item_goods_pic);
             holder.tv_after_sales_item_goods_name.setText(goodsListBeanList.get(position).getProductName());
-            // getProductAttr must contain a colon: text before it is the spec name, e.g. "颜色:红"
-            // gives "颜色" here and "红" below; without a colon the next line throws
-            // ArrayIndexOutOfBoundsException, and a null value throws NullPointerException.
-            holder.tv_after_sales_item_spec_name.setText(goodsListBeanList.get(position).getProductAttr().split(":")[0].toString());
-            holder.tv_after_sales_item_spec_value.setText(goodsListBeanList.get(position).getProductAttr().split(":")[1].toString());
+            // Text before the colon of getProductAttr is the spec name, e.g. "颜色:红" gives "颜色"
+            // here and "红" below; without a colon the whole attribute is the name, and with none
+            // both stay empty.
+            String[] attr = goodsListBeanList.get(position).getProductAttr() == null ? new String[0] : goodsListBeanList.get(position).getProductAttr().split(":");
+            holder.tv_after_sales_item_spec_name.setText(attr.length > 0 ? attr[0] : "");
+            holder.tv_after_sales_item_spec_value.setText(attr.length > 1 ? attr[1] : "");
             holder.tv_after_sales_item_price.setText(format.format(goodsListBeanList.get(position).getProductRealPrice()));
             holder.tv_after_sales_item_count.setText(goodsListBeanList.get(position).getProductCount() + "");
             holder.tv_after_sales_item_return_amount.setText(format.format(goodsListBeanList.get(position).getReturnAmount()));
