@@ -447,12 +447,12 @@ public class AllOrderListFragment extends LazyLoadFragment{
                             public void run() {
 
                                 //更新RecyclerView
-                                if (isLoadMore==false){
+                                if (isLoadMore==false || allOrderListAdapter==null){
                                     initRecyclerView();
                                 }
 
-                                // allOrderListAdapter is non-null here, since initRecyclerView has
-                                // run at least once on the first-page path.
+                                // allOrderListAdapter is non-null here: a load-more answer builds
+                                // it when no first page was shown (that one answered an error).
                                 allOrderListAdapter.notifyDataSetChanged();
                             }
                         });
@@ -578,10 +578,8 @@ public class AllOrderListFragment extends LazyLoadFragment{
 
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
-                // An explicit component is set, so this intent opens only in that browser package.
-                // Android throws ActivityNotFoundException if the package is not installed.
-                intent.setClassName("com.android.browser",
-                        "com.android.browser.BrowserActivity");
+                // No component is set, so the system opens the link in a browser the device has.
+                intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 intent.setData(Uri.parse(goodsListBeanList.get(position).getBillContent()));
                 getActivity().startActivity(intent);
 
@@ -647,7 +645,7 @@ public class AllOrderListFragment extends LazyLoadFragment{
                             // After success the list is reloaded from page 1. The reload happens
                             // only if the fragment is still resumed and visible, because lazyLoad
                             // checks both.
-                            getActivity().runOnUiThread(new Runnable() {
+                            mActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     ToastUtil.showToast("订单确认收货成功!",getActivity());
@@ -697,7 +695,7 @@ public class AllOrderListFragment extends LazyLoadFragment{
 
 
                             ToastUtil.showToast("订单延长收货成功!",getActivity());
-                            getActivity().runOnUiThread(new Runnable() {
+                            mActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
 
@@ -750,7 +748,7 @@ public class AllOrderListFragment extends LazyLoadFragment{
 
                             ToastUtil.showToast("订单取消成功!",getActivity());
 
-                            getActivity().runOnUiThread(new Runnable() {
+                            mActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
 

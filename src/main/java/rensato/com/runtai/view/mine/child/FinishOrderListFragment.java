@@ -395,9 +395,8 @@ public class FinishOrderListFragment extends LazyLoadFragment {
             public void invoiceLookClickListener(View view, int position) {
                 Intent browserIntent = new Intent();
                 browserIntent.setAction("android.intent.action.VIEW");
-                // Targets the stock browser activity by class name instead of letting the system
-                // choose a handler.
-                browserIntent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
+                // No component is set, so the system opens the link in a browser the device has.
+                browserIntent.addCategory(Intent.CATEGORY_BROWSABLE);
                 // The bill content string is used directly as the invoice link.
                 Uri uri = Uri.parse(goodsListBeanList.get(position).getBillContent());
                 browserIntent.setData(uri);

@@ -368,7 +368,7 @@ public class WaitPayOrderListFragment extends LazyLoadFragment {
                             ToastUtil.showToast("订单取消成功!", getActivity());
                             // After a successful cancel, the whole list is reloaded from page 1
                             // instead of removing a single row.
-                            getActivity().runOnUiThread(new Runnable() {
+                            mActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     lazyLoad();

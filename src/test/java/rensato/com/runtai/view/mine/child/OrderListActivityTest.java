@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -23,6 +26,7 @@ import com.alipay.sdk.app.PayTask;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -36,6 +40,7 @@ import rensato.com.runtai.R;
 import rensato.com.runtai.view.child.PayMethodActivity;
 import rensato.com.runtai.view.child.PaySuccessfulActivity;
 import rensato.com.runtai.view.child.adapter.MyFragmentPagerAdapter;
+import rensato.com.runtai.utils.SPUtils;
 
 public class OrderListActivityTest extends MallTestBase {
 
@@ -247,7 +252,7 @@ public class OrderListActivityTest extends MallTestBase {
     /** A finger drags the tab's list to its end, then ten moves of `step` px on (< 0: up, load more); the app waits 1 s. */
     private void pull(Activity page, int tab, int step) {
         RecyclerView list = recycler(page, tab);
-        list.scrollToPosition(step < 0 ? list.getAdapter().getItemCount() - 1 : 0);
+        list.scrollToPosition(step < 0 && list.getAdapter() != null ? list.getAdapter().getItemCount() - 1 : 0);
         run(100);
         long t = SystemClock.uptimeMillis();
         for (int i = 0; i <= 11; i++) {
@@ -329,5 +334,84 @@ public class OrderListActivityTest extends MallTestBase {
         waitUntil(() -> "开发票".equals(text(card(page, 0, 2, 1), R.id.bt_order_list_invoice)));
         assertEquals(3, order(token, ids[0]).getIntValue("status"));
         assertEquals(2, order(token, ids[1]).getIntValue("status"));
+    }
+
+    @Test
+    public void ordersOfThePullUpAfterAFailedRefreshReplaceTheNoDataRow() throws IOException {
+        String token = signIn("13800000000");
+        for (int i = 0; i < 33; i++) {   // 11 to pay, 11 to send, 11 sent
+            int id = placeOrder(token, 1);
+            if (i % 3 > 0) server.pay(id);
+            if (i % 3 > 1) server.ship(id, "SF" + id, new ArrayList<>());
+        }
+        String[] noData = {"暂无订单", "暂无待付款订单", "暂无待发货订单", "暂无已发货订单"};
+        for (int flag = 0; flag < 4; flag++) {
+            Activity page = open(flag);
+            listTexts(page, flag, 10);
+            System.setProperty("runtai.server", "http://127.0.0.1:1");   // the network drops
+            pull(page, flag, 30);
+            assertTrue(listTexts(page, flag, 1).contains(noData[flag]));
+            System.setProperty("runtai.server", server.baseUrl());
+            pull(page, flag, -30);   // page 2
+            List<String> texts = listTexts(page, flag, flag == 0 ? 10 : 1);
+            assertTrue(flag + " " + texts, texts.contains("29.90") && !texts.contains(noData[flag]));
+            page.finish();
+            top();
+        }
+    }
+
+    @Test
+    public void allTabLoadsMoreAfterItsFirstPageAnsweredAnError() throws IOException {
+        SPUtils.put(RuntimeEnvironment.getApplication(), "user_token", "lapsed");
+        Activity page = open(0);
+        toast("请求错误:请先登录");
+        signIn("13800000000");   // signed in again before the pull-up
+        pull(page, 0, -30);
+        assertTrue(listTexts(page, 0, 1).contains("暂无订单"));
+    }
+
+    @Test
+    public void unpaidOrderCancelledJustBeforeLeavingTheListIsClosed() throws IOException {
+        String token = signIn("13800000000");
+        int id = placeOrder(token, 1);
+        open(0);
+        Activity page = open(1);
+        card(page, 1, 1, 0).findViewById(R.id.bt_wait_pay_cancel).performClick();
+        page.finish();
+        top();   // the list is gone before the answer comes
+        answerCallsUnderWay();
+        toast("订单取消成功!");
+        assertEquals(4, order(token, id).getIntValue("status"));
+    }
+
+    @Test
+    public void viewInvoiceOpensTheLinkInABrowserTheDeviceHas() throws IOException {
+        String token = signIn("13800000000");
+        int done = placeOrder(token, 1);
+        server.pay(done);
+        server.ship(done, "SF103", new ArrayList<>());
+        post("/mall/order/confirmReceipt", "token", token, "orderId", "" + done);
+        post("/mall/order/addInvoice", "token", token, "orderId", "" + done, "taxType", "1", "billHeader", "个人", "billType", "1");
+        server.issueInvoice(done);
+        String link = order(token, done).getString("billContent");
+        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browse");
+        IntentFilter links = new IntentFilter(Intent.ACTION_VIEW);
+        links.addCategory(Intent.CATEGORY_DEFAULT);
+        links.addCategory(Intent.CATEGORY_BROWSABLE);
+        links.addDataScheme("http");
+        ShadowPackageManager apps = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        apps.addActivityIfNotPresent(browser);
+        apps.addIntentFilterForActivity(browser, links);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);   // no stock browser here
+        int[][] buttons = {{0, R.id.bt_order_list_look_invoice}, {4, R.id.bt_finish_order_look_invoice}};
+        for (int[] tab : buttons) {
+            Activity page = open(tab[0]);
+            card(page, tab[0], 1, 0).findViewById(tab[1]).performClick();
+            Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, view.getAction());
+            assertEquals(link, view.getDataString());
+            page.finish();
+            top();
+        }
     }
 }

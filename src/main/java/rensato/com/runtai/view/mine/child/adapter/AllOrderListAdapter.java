@@ -51,10 +51,16 @@ public class AllOrderListAdapter  extends RecyclerView.Adapter<AllOrderListAdapt
     }
 
     @Override
+    public int getItemViewType(int position) {
+        // The placeholder row has its own type, so its holder is never reused for an order.
+        return goodsListBeanList.size()>0?0:1;
+    }
+
+    @Override
     public InnerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // The layout depends on the list size when the holder is created, not on viewType. While
-        // the list is empty, the only row is the placeholder built from the no-data layout.
-        if (goodsListBeanList.size()>0){
+        // The layout follows viewType. While the list is empty, the only row is the placeholder
+        // (type 1) built from the no-data layout.
+        if (viewType==0){
             holder = new InnerViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_all_order_list, parent, false));
         }else {
             holder = new InnerViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_all_order_list_no_data, parent, false));

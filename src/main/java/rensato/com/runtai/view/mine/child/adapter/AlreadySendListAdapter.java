@@ -45,10 +45,15 @@ public class AlreadySendListAdapter extends RecyclerView.Adapter<AlreadySendList
     }
 
     @Override
+    public int getItemViewType(int position) {
+        // The placeholder row has its own type, so its holder is never reused for an order.
+        return goodsListBeanList.size()>0?0:1;
+    }
+
+    @Override
     public InnerViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
-        // The layout is chosen from the list size when the holder is created. Holders made while
-        // the list was empty keep the no-data layout if data arrives later and they are reused.
-        if (goodsListBeanList.size()>0){
+        // The layout follows viewType: type 1 is the no-data placeholder of an empty list.
+        if (viewType==0){
             holder = new InnerViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_already_send_list,parent,false));
         }else {
             holder = new InnerViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_already_send_list_no_data,parent,false));

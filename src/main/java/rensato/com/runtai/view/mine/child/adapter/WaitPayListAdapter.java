@@ -85,10 +85,15 @@ public class WaitPayListAdapter extends RecyclerView.Adapter<WaitPayListAdapter.
     }
 
     @Override
+    public int getItemViewType(int position) {
+        // The placeholder row has its own type, so its holder is never reused for an order.
+        return goodsListBeanList.size() > 0 ? 0 : 1;
+    }
+
+    @Override
     public InnerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // The layout choice depends on the list being empty when the holder is created; a holder
-        // made while empty keeps the no-data layout.
-        if (goodsListBeanList.size() > 0) {
+        // The layout follows viewType: type 1 is the no-data placeholder of an empty list.
+        if (viewType == 0) {
             holder = new InnerViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_wait_pay_list, parent, false));
         } else {
             holder = new InnerViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_wait_pay_list_no_data, parent, false));

@@ -76,10 +76,15 @@ public class WaitSendListAdapter extends RecyclerView.Adapter<WaitSendListAdapte
     }
 
     @Override
+    public int getItemViewType(int position) {
+        // The placeholder row has its own type, so its holder is never reused for an order.
+        return goodsListBeanList.size() > 0 ? 0 : 1;
+    }
+
+    @Override
     public InnerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // The layout is picked from whether the list is empty when the holder is created, so a
-        // reused holder keeps the layout it was made with.
-        if (goodsListBeanList.size() > 0) {
+        // The layout follows viewType: type 1 is the no-data placeholder of an empty list.
+        if (viewType == 0) {
             holder = new InnerViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_wait_send_list, parent, false));
         } else {
             holder = new InnerViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_wait_send_list_no_data, parent, false));
