@@ -99,6 +99,8 @@ public class AllOrderListFragment extends LazyLoadFragment{
         // together so the order list and address list stay aligned by index.
         page =1;
         count = 10;
+        // A reload builds the adapter afresh, even after a load-more.
+        isLoadMore = false;
         if (goodsListBeanList!=null){
             goodsListBeanList.clear();
         }else {
@@ -208,7 +210,7 @@ public class AllOrderListFragment extends LazyLoadFragment{
                         // kept at 10 so the "no more" arithmetic below uses the same size.
                         page = page+1;
 
-                        if (!LoginUtil.cheakLogin(getActivity())){
+                        if (!LoginUtil.cheakLogin(mActivity)){
                             Intent intent = new Intent(getActivity(), LoginCodeActivity.class);
                             getActivity().startActivity(intent);
                         }else {

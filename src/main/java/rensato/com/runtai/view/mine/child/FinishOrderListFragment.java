@@ -146,7 +146,7 @@ public class FinishOrderListFragment extends LazyLoadFragment {
                         page = page + 1;
                         // Without a login the login screen opens instead. The page number has
                         // already been advanced at that point.
-                        if (!LoginUtil.cheakLogin(getActivity())) {
+                        if (!LoginUtil.cheakLogin(mActivity)) {
                             Intent intent = new Intent(getActivity(), LoginCodeActivity.class);
                             getActivity().startActivity(intent);
                         } else {
@@ -429,6 +429,8 @@ public class FinishOrderListFragment extends LazyLoadFragment {
         if (isPrepare && isVisible) {
             page = 1;
             count = 10;
+            // A reload builds the adapter afresh, even after a load-more.
+            isLoadMore = false;
 
             //初始化数据所必须的的对象等问题
             if (goodsListBeanList != null) {

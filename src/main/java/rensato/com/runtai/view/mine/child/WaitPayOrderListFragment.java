@@ -113,7 +113,7 @@ public class WaitPayOrderListFragment extends LazyLoadFragment {
                         page++;
                         // If the user is not logged in, the login screen opens instead and no page
                         // is fetched. Note that page has already been incremented at this point.
-                        if (!LoginUtil.cheakLogin(getActivity())) {
+                        if (!LoginUtil.cheakLogin(mActivity)) {
                             Intent intent = new Intent(getActivity(), LoginCodeActivity.class);
                             getActivity().startActivity(intent);
                         } else {
@@ -395,6 +395,8 @@ public class WaitPayOrderListFragment extends LazyLoadFragment {
         if (isPrepare && isVisible) {
             page = 1;
             count = 10;
+            // A reload builds the adapter afresh, even after a load-more.
+            isLoadMore = false;
             if (goodsListBeanList != null) {
                 goodsListBeanList.clear();
             } else {

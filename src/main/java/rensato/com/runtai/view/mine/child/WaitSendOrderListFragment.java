@@ -247,9 +247,11 @@ public class WaitSendOrderListFragment extends LazyLoadFragment {
             return;
         }
 
-        // A full reload always restarts from page 1 with 10 rows per page.
+        // A full reload always restarts from page 1 with 10 rows per page, and builds the
+        // adapter afresh even after a load-more.
         page = 1;
         count = 10;
+        isLoadMore = false;
 
         // The lists are cleared in place rather than replaced because the adapter holds references
         // to them. New list objects would not be seen by an existing adapter.
@@ -343,7 +345,7 @@ public class WaitSendOrderListFragment extends LazyLoadFragment {
                         // The page number advances before the login check, so it moves forward
                         // even when the user is sent to the login screen instead.
                         page++;
-                        if (!LoginUtil.cheakLogin(getContext())) {
+                        if (!LoginUtil.cheakLogin(mActivity)) {
                             Intent intent = new Intent(getActivity(), LoginCodeActivity.class);
                             startActivity(intent);
                         } else {

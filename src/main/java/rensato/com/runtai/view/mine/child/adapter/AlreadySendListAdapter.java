@@ -102,8 +102,10 @@ public class AlreadySendListAdapter extends RecyclerView.Adapter<AlreadySendList
                 holder.tv_already_send_integrationAmount.setText(nf.format(BigDecimalManager.subtractionDouble(goodsListBeanList.get(position).getGoodsTotalPrice(),goodsListBeanList.get(position).getPayAmount())));
             }
 
-            // The first card gets 10dp on top and the last gets 10dp at the bottom. Middle cards
-            // are never reset, so a recycled first or last holder keeps its old margins.
+            // The first card gets 10dp on top and the last gets 10dp at the bottom. Every card is
+            // first given the layout's 5dp middle margins, so a recycled first or last holder
+            // does not keep its old ones.
+            margin(holder.cv_already_send_list, DensityUtil.dpToPx(mContext,10), DensityUtil.dpToPx(mContext,5),DensityUtil.dpToPx(mContext,10),DensityUtil.dpToPx(mContext,5));
             if (position == 0){
                 margin(holder.cv_already_send_list, DensityUtil.dpToPx(mContext,10), DensityUtil.dpToPx(mContext,10),DensityUtil.dpToPx(mContext,10),DensityUtil.dpToPx(mContext,5));
             }

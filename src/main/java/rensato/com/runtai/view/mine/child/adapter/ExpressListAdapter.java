@@ -76,8 +76,8 @@ public class ExpressListAdapter extends BaseAdapter {
                 mViewHolder.viewTopLine.setBackgroundColor(0);
                 mViewHolder.ivExpresSpot.setBackgroundResource(R.mipmap.checkbox_checked);
                 // The dot's existing params are copied so its margins are kept while the size is
-                // overridden. It is set to 18dp square only for row 0, and the other branch never
-                // restores the original size.
+                // overridden. It is set to 18dp square only for row 0; the other branch restores
+                // the layout's 10dp.
                 ViewGroup.MarginLayoutParams marginLayoutParams = new ViewGroup.MarginLayoutParams(mViewHolder.ivExpresSpot.getLayoutParams());
                 LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(marginLayoutParams);
                 linearLayoutParams.height = DensityUtil.dpToPx(context, 18);
@@ -85,13 +85,16 @@ public class ExpressListAdapter extends BaseAdapter {
                 mViewHolder.ivExpresSpot.setLayoutParams(linearLayoutParams);
                 mViewHolder.tvExpressText.setTextColor(context.getResources().getColor(R.color.orange));
                 mViewHolder.tvExpressTime.setTextColor(context.getResources().getColor(R.color.orange));
-                // Row 0 does not touch bottom_line_express, so a recycled view can carry its GONE
-                // state from a former last row. In a one-item list row 0 is also the last row, yet
-                // it keeps view_content_line visible.
-                mViewHolder.view_content_line.setVisibility(View.VISIBLE);
+                // Like the other rows, row 0 hides both lines only when it is also the last row.
+                int lines = i == logisticsInfoBeanList.size() - 1 ? View.GONE : View.VISIBLE;
+                mViewHolder.bottom_line_express.setVisibility(lines);
+                mViewHolder.view_content_line.setVisibility(lines);
             } else {
                 mViewHolder.viewTopLine.setBackgroundColor(context.getResources().getColor(R.color.lightgrey));
                 mViewHolder.ivExpresSpot.setBackgroundResource(R.drawable.shape_gray_circle);
+                ViewGroup.LayoutParams spotParams = mViewHolder.ivExpresSpot.getLayoutParams();
+                spotParams.width = spotParams.height = DensityUtil.dpToPx(context, 10);
+                mViewHolder.ivExpresSpot.setLayoutParams(spotParams);
                 mViewHolder.tvExpressText.setTextColor(context.getResources().getColor(R.color.grey));
                 mViewHolder.tvExpressTime.setTextColor(context.getResources().getColor(R.color.lightgrey));
                 if (i==logisticsInfoBeanList.size() - 1) {

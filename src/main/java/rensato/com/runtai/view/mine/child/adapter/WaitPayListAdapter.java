@@ -143,6 +143,8 @@ public class WaitPayListAdapter extends RecyclerView.Adapter<WaitPayListAdapter.
 
             // The first card gets a 10dp top margin and the last a 10dp bottom margin, with 5dp
             // between cards; a single-item list matches both checks and the second one wins.
+            // Every card starts from the 5dp middle margins, so a recycled end card drops its 10dp.
+            margin(holder.cv_wait_pay_list, DensityUtil.dpToPx(mContext, 10), DensityUtil.dpToPx(mContext, 5), DensityUtil.dpToPx(mContext, 10), DensityUtil.dpToPx(mContext, 5));
             if (position == 0) {
                 margin(holder.cv_wait_pay_list, DensityUtil.dpToPx(mContext, 10), DensityUtil.dpToPx(mContext, 10), DensityUtil.dpToPx(mContext, 10), DensityUtil.dpToPx(mContext, 5));
             }

@@ -136,7 +136,9 @@ public class WaitSendListAdapter extends RecyclerView.Adapter<WaitSendListAdapte
             }
 
             // Outer cards get 10dp at the list ends and 5dp between cards; with one item both
-            // checks match and the last margins win.
+            // checks match and the last margins win. Every card starts from the 5dp middle
+            // margins, so a recycled end card drops its 10dp.
+            margin(holder.cv_wait_send_list, DensityUtil.dpToPx(mContext, 10), DensityUtil.dpToPx(mContext, 5), DensityUtil.dpToPx(mContext, 10), DensityUtil.dpToPx(mContext, 5));
             if (position == 0) {
                 margin(holder.cv_wait_send_list, DensityUtil.dpToPx(mContext, 10), DensityUtil.dpToPx(mContext, 10), DensityUtil.dpToPx(mContext, 10), DensityUtil.dpToPx(mContext, 5));
             }
