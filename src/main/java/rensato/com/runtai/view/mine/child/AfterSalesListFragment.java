@@ -371,7 +371,7 @@ public class AfterSalesListFragment extends LazyLoadFragment {
                         // logged out still advances the page.
                         count = 10;
                         page++;
-                        if (!LoginUtil.cheakLogin(getActivity())) {
+                        if (!LoginUtil.cheakLogin(mActivity)) {
                             Intent intent = new Intent(getActivity(), LoginCodeActivity.class);
                             getActivity().startActivity(intent);
                         } else {

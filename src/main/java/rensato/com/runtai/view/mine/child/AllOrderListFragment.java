@@ -347,10 +347,12 @@ public class AllOrderListFragment extends LazyLoadFragment{
 
                         AllOrderListDataBean.DataBean data = allOrderListDataBean.getData();
                         if (data!=null){
-                            // isFirst turns false only when the server reports at least one order.
-                            // It goes back to true on a request failure or when data is null.
+                            // isFirst turns false when the server reports at least one order.
+                            // It goes back to true with none, on a request failure or when data is null.
                             if (data.getTotal()>0){
                                 isFirst = false;
+                            } else {
+                                isFirst = true;
                             }
                             List<AllOrderListDataBean.DataBean.RowsBean> rows = data.getRows();
                             GoodsListBean goodsListBean;

@@ -91,6 +91,8 @@ public class AlreadySendOrderListFragment extends LazyLoadFragment {
                         if (data != null) {
                             if (data.getTotal() > 0) {
                                 isFirst = false;
+                            } else {
+                                isFirst = true;
                             }
                             List<AllOrderListDataBean.DataBean.RowsBean> rows = data.getRows();
                             for (int row = 0; row < rows.size(); row++) {
@@ -363,7 +365,7 @@ public class AlreadySendOrderListFragment extends LazyLoadFragment {
                     public void run() {
                         //加载结束
                         pullLayout_already_send.loadingComplete();
-                        if (!LoginUtil.cheakLogin(getContext())) {
+                        if (!LoginUtil.cheakLogin(mActivity)) {
                             Intent intent = new Intent(getActivity(), LoginCodeActivity.class);
                             startActivity(intent);
                         } else if (allOrderListDataBean == null || allOrderListDataBean.getData() == null

@@ -249,9 +249,11 @@ public class FinishOrderListFragment extends LazyLoadFragment {
                         AllOrderListDataBean.DataBean data = allOrderListDataBean.getData();
                         if (data != null) {
                             // isFirst is passed to the adapter when it is built. It becomes false
-                            // once the server reports at least one order.
+                            // when the server reports at least one order, and true again with none.
                             if (data.getTotal() > 0) {
                                 isFirst = false;
+                            } else {
+                                isFirst = true;
                             }
                             List<AllOrderListDataBean.DataBean.RowsBean> rows = data.getRows();
                             for (int i = 0; i < rows.size(); i++) {

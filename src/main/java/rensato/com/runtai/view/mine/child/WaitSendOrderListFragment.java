@@ -98,10 +98,12 @@ public class WaitSendOrderListFragment extends LazyLoadFragment {
                         AllOrderListDataBean.DataBean data = allOrderListDataBean.getData();
                         if (data != null) {
                             if (data.getTotal() > 0) {
-                                // isFirst is cleared only when the server reports at least one
-                                // order. With a total of 0 it keeps its earlier value, unless data
-                                // is null (148) or the request fails (76).
+                                // isFirst is cleared when the server reports at least one
+                                // order, and set again with a total of 0, when data is null (148)
+                                // or when the request fails (76).
                                 isFirst = false;
+                            } else {
+                                isFirst = true;
                             }
 
                             List<AllOrderListDataBean.DataBean.RowsBean> listRows = data.getRows();

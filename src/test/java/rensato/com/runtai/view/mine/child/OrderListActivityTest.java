@@ -361,6 +361,24 @@ public class OrderListActivityTest extends MallTestBase {
     }
 
     @Test
+    public void toSendAndSentTabsEmptiedSinceShowTheirNoDataRowOnPullingDown() throws IOException {
+        String token = signIn("13800000000");
+        int id = placeOrder(token, 1);
+        server.pay(id);
+        String[] noData = {"暂无待发货订单", "暂无已发货订单"};
+        for (int flag = 2; flag < 4; flag++) {
+            Activity page = open(flag);
+            assertTrue(listTexts(page, flag, 1).contains("29.90"));
+            if (flag == 2) server.ship(id, "SF" + id, new ArrayList<>());
+            else post("/mall/order/confirmReceipt", "token", token, "orderId", "" + id);
+            pull(page, flag, 30);
+            assertTrue(listTexts(page, flag, 1).contains(noData[flag - 2]));
+            page.finish();
+            top();
+        }
+    }
+
+    @Test
     public void allTabLoadsMoreAfterItsFirstPageAnsweredAnError() throws IOException {
         SPUtils.put(RuntimeEnvironment.getApplication(), "user_token", "lapsed");
         Activity page = open(0);

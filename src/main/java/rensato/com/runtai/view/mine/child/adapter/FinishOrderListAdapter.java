@@ -50,11 +50,15 @@ public class FinishOrderListAdapter extends RecyclerView.Adapter<FinishOrderList
     private InnerViewHolder holder;
 
     @Override
+    public int getItemViewType(int position) {
+        // The placeholder row has its own type, so its holder is never reused for an order.
+        return goodsListBeanList.size() > 0 ? 0 : 1;
+    }
+
+    @Override
     public InnerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // The layout is chosen by list size at creation time, not by viewType. A holder made while
-        // the list was empty keeps the no-data layout even after data arrives, unless the adapter
-        // is rebuilt.
-        if (goodsListBeanList.size() > 0) {
+        // The layout follows viewType: type 1 is the no-data placeholder of an empty list.
+        if (viewType == 0) {
             holder = new InnerViewHolder(LayoutInflater.from(mContext).inflate
                     (R.layout.item_finish_order_list, parent, false));
         } else {
