@@ -122,6 +122,10 @@ public class CustomPopupWindow extends PopupWindow {
 					ToastUtil.showToast("请先选择商品规格！", activity);
 				} else {
 
+					// Text beyond int range counts as over stock, as when the keyboard hides.
+					if (!etwb_goods_detail_popup_win.getEditText().isEmpty() && !isInt(etwb_goods_detail_popup_win.getEditText())) {
+						etwb_goods_detail_popup_win.setEditText("" + pmsProduct.getStock());
+					}
 					// flag comes from showPopupWindow: 0 adds to the cart, any other value goes
 					// straight to the order screen.
 					if (flag == 0) {

@@ -181,14 +181,16 @@ public class SearchGoodsListActivity extends BaseActivity {
             @Override
             public void onFailure(int code, final String msg) {
                 Log.e("cuican", "code1:" + code + ",msg:" + msg);
+                pullLayout.loadingComplete();
                 ToastUtil.showToast(msg, SearchGoodsListActivity.this);
             }
 
             @Override
             public void onSuccess(int code, final String msg) {
                 Log.e("cuican", "code2:" + code + ",msg:" + msg);
+                pullLayout.loadingComplete();
                 // Only transport code 0 with body code 10000 counts as success; any other result
-                // leaves the list and UI unchanged.
+                // leaves the list unchanged.
                 if (code == 0) {
                     SearchGoodsListDataBean searchGoodsListDataBean = JSONObject.parseObject(msg, SearchGoodsListDataBean.class);
                     if (searchGoodsListDataBean != null && searchGoodsListDataBean.getCode()==10000) {
@@ -257,9 +259,10 @@ public class SearchGoodsListActivity extends BaseActivity {
                             public void run() {
 
                                 // Rebuilding also calls setListener1 again, so after each
-                                // non-load-more success the adapter and its listeners are
-                                // recreated before notifying.
-                                if (!isLoadMore) {
+                                // non-load-more success, or the first success after a failed
+                                // first load, the adapter and its listeners are recreated before
+                                // notifying.
+                                if (!isLoadMore || productListAdapter == null) {
                                     initRecyclerview();
                                 }
                                 productListAdapter.notifyDataSetChanged();

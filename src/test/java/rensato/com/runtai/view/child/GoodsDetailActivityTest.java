@@ -213,6 +213,21 @@ public class GoodsDetailActivityTest extends MallTestBase {
         assertEquals(2, bean.getCount());
     }
 
+    /** A quantity typed beyond int range, the keyboard still up, counts as the stock (product 6: one spec, 35), as on hiding it. */
+    @Test
+    public void aQuantityBeyondIntRangeBuysAndAddsTheStock() throws Exception {
+        String token = signIn("13800000000");
+        Activity page = openProduct(6);
+        for (int button : new int[]{R.id.bt_goods_detail_buy, R.id.bt_goods_detail_add_cart}) {
+            View content = popup(page, button);
+            ((EditTextWithBt) content.findViewById(R.id.etwb_goods_detail_popup_win)).getEditTextLayout().setText("99999999999");
+            content.findViewById(R.id.bt_goods_detail_popup_win).performClick();
+        }
+        assertEquals(35, ((OrderGoodsBean) shadowOf(page).getNextStartedActivityForResult().intent.getSerializableExtra("orderGoodsBean")).getCount());
+        waitForToast("加入购车成功！");
+        assertEquals(35, post("/mall/cart/queryListCart", "token", token).getJSONArray("data").getJSONObject(0).getIntValue("goodCount"));
+    }
+
     @Test
     public void unknownProductShowsTheServersMessage() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsDetailActivity.class);

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -67,6 +68,39 @@ public class SearchGoodsListActivityTest extends MallTestBase {
         waitUntil(() -> "0".equals(text(none, R.id.tv_search_goods_list_numtext)));
         assertEquals(List.of(), column(none, R.id.tv_product_list_goods_name));
         assertEquals(1, ((RecyclerView) none.findViewById(R.id.rv_search_goods_list)).getChildCount());
+    }
+
+    /** Nothing found: the no-data row; products listed meanwhile, 11 of them, and a pull-up shows page 2's one as a row. */
+    @Test
+    public void aPullUpAfterAnEmptySearchShowsItsProducts() {
+        Activity page = open("扫地机");
+        waitUntil(() -> "0".equals(text(page, R.id.tv_search_goods_list_numtext)));
+        assertEquals(List.of(), column(page, R.id.tv_product_list_goods_name));
+        HomeFragmentTest.addProducts(server, 4, "扫地机 样品", 11);
+        HomeFragmentTest.pull(page.findViewById(R.id.pullLayout_search_goods_list), -300);
+        run(1000);
+        waitUntil(() -> column(page, R.id.tv_product_list_goods_name).size() == 1);
+    }
+
+    /** No server at first: a pull-up then brings rows; a pull-up that fails springs the list back. */
+    @Test
+    public void pullUpsAfterFailedLoadsShowRowsAndEndTheirLoading() {
+        HomeFragmentTest.addProducts(server, 4, "海川 样品", 9);
+        System.setProperty("runtai.server", "http://127.0.0.1:1");
+        Activity page = open("海川");
+        waitUntil(() -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()));
+        System.setProperty("runtai.server", server.baseUrl());
+        ViewGroup pullLayout = page.findViewById(R.id.pullLayout_search_goods_list);
+        HomeFragmentTest.pull(pullLayout, -300);
+        run(1000);
+        waitUntil(() -> "12".equals(text(page, R.id.tv_search_goods_list_numtext)) && column(page, R.id.tv_product_list_goods_name).size() > 0);
+
+        System.setProperty("runtai.server", "http://127.0.0.1:1");
+        ShadowToast.reset();
+        HomeFragmentTest.pull(pullLayout, -300);
+        run(1000);
+        waitUntil(() -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, pullLayout.getChildAt(0).getTranslationY(), 0);
     }
 
     @Test

@@ -33,7 +33,7 @@ public class GoodsDetailPopupWinAdapter extends RecyclerView.Adapter<GoodsDetail
     }
 
     @Override
-    public void onBindViewHolder(GoodsDetailPopupWinAdapter.InnerViewHolder holder, final int position) {
+    public void onBindViewHolder(final GoodsDetailPopupWinAdapter.InnerViewHolder holder, final int position) {
         holder.tv_goods_detail_specs.setText(specBeenList.get(position).getSpecName());
         holder.rv_goods_detail_specs.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
         // A new inner adapter is made on every bind and stored in one shared field, so the field
@@ -47,9 +47,8 @@ public class GoodsDetailPopupWinAdapter extends RecyclerView.Adapter<GoodsDetail
             public void SpecItemClickListener(View view, int position1) {
                 if (onItemClickListener != null) {
                     onItemClickListener.itemClickListener(view, position, position1);
-                    // Refresh runs only when a listener is set and uses the shared field, not
-                    // necessarily the adapter of the clicked row.
-                    goodsDetailPopupWinitemAdapter.notifyDataSetChanged();
+                    // Refresh runs only when a listener is set, on the clicked row's own adapter.
+                    holder.rv_goods_detail_specs.getAdapter().notifyDataSetChanged();
                 }
             }
         });

@@ -37,14 +37,19 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
 
     @Override
     public ProductListAdapter.InnerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // The layout is chosen by the list size when the holder is created; holders made while
-        // empty stay no-data rows until new ones are created.
+        // The layout is chosen by the list size, which getItemViewType reports too, so a no-data
+        // holder is never bound with a product.
         if (productListBeanList.size() > 0) {
             holder = new ProductListAdapter.InnerViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_recyclerview_product_list, parent, false));
         } else {
             holder = new ProductListAdapter.InnerViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_recyclerview_product_list_no_data, parent, false));
         }
         return holder;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return productListBeanList.size() > 0 ? 1 : 0;
     }
 
     @Override
