@@ -773,6 +773,8 @@ public class EnterOrderActivity extends BaseActivity {
                     tv_enter_order_part_price.setText(String.valueOf(formater.format((orderGoodsBean.getGoodsPrice()+(orderGoodsBean == null ? 0 : orderGoodsBean.getTransfee())) - ((orderGoodsBean.getUsePointLimit()/100)))));
                     tv_enter_order_total_price.setText(String.valueOf(formater.format((orderGoodsBean.getGoodsPrice()+(orderGoodsBean == null ? 0 : orderGoodsBean.getTransfee())) - ((orderGoodsBean.getUsePointLimit()/100)))));
                     ToastUtil.showToast("最少购买一件", EnterOrderActivity.this);
+                    // The quantity path below redoes the totals and points for the one item.
+                    onChange("1", view);
                 } else if (!EnterOrderActivity.isInt(s)) {
                     // Text that is not a valid int, such as a number too large for int, is
                     // replaced by the full stock.
@@ -782,6 +784,7 @@ public class EnterOrderActivity extends BaseActivity {
                     tv_enter_order_total_price.setText(String.valueOf(formater.format((orderGoodsBean.getGoodsPrice()*orderGoodsBean.getStock()+(orderGoodsBean == null ? 0 : orderGoodsBean.getTransfee())) - ((orderGoodsBean.getUsePointLimit()/100)))));
 
                     ToastUtil.showToast("该商品库存最大为：" + orderGoodsBean.getStock(), EnterOrderActivity.this);
+                    onChange("" + orderGoodsBean.getStock(), view);
                 } else {
                     // Quantity is held between 1 and the item's stock. Reaching stock disables the
                     // plus button, and reaching 1 disables the minus button.

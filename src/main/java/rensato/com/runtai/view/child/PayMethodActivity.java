@@ -385,9 +385,10 @@ public class PayMethodActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every key, not only Back, closes the screen; returning false leaves the event
-        // unconsumed.
-        finish();
+        // Back closes the screen; returning false leaves the event unconsumed.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            finish();
+        }
         return false;
     }
 

@@ -77,8 +77,10 @@ public class PaySuccessfulActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every key, including Back, goes home instead of returning to the payment screen.
-        returnHome();
+        // Back goes home instead of returning to the payment screen.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            returnHome();
+        }
         return  false;
     }
 
