@@ -476,9 +476,9 @@ public class MineFragment extends BaseFragment {
                                 if (logOffUserDataBean.getCode() == 10000) {//10000为成功返回
                                     // Stored login state is cleared directly in the callback. View
                                     // changes are posted through runOnUiThread.
-                                    SPUtils.remove(getContext(), "user_token");//移除token
-                                    if (SPUtils.contains(getActivity(), "enterprise_certification")) {
-                                        SPUtils.remove(getActivity(), "enterprise_certification");
+                                    SPUtils.remove(mActivity, "user_token");//移除token
+                                    if (SPUtils.contains(mActivity, "enterprise_certification")) {
+                                        SPUtils.remove(mActivity, "enterprise_certification");
                                     }
                                     mActivity.runOnUiThread(new Runnable() {
                                         @Override
@@ -493,7 +493,11 @@ public class MineFragment extends BaseFragment {
                                     //注销成功后发送EventBus事件
                                     EventMessage message = new EventMessage(45, "loginout");
                                     EventBus.getDefault().post(message);// 发布消息
+                                } else {
+                                    ToastUtil.showToast("帐号注销失败：" + logOffUserDataBean.getMsg(), mActivity);
                                 }
+                            } else {
+                                ToastUtil.showToast("帐号注销失败!", mActivity);
                             }
                         } else {
                             ToastUtil.showToast("网络请求失败!", mActivity);

@@ -169,6 +169,7 @@ public class MineFragmentTest extends MallTestBase {
         ShadowLog.clear();
         assertFalse(logOff(main, "mima2025").isShowing());
         waitUntil(() -> ShadowLog.getLogsForTag("appdebug").stream().anyMatch(log -> log.msg.contains("密码错误")));
+        waitUntil(() -> "帐号注销失败：密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(10000, post("/mall/user/queryUser", "token", token).getIntValue("code"));
         assertEquals(token, SPUtils.get(app, "user_token", ""));
 

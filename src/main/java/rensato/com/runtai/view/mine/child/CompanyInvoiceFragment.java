@@ -1,6 +1,7 @@
 package rensato.com.runtai.view.mine.child;
 
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -36,12 +37,17 @@ public class CompanyInvoiceFragment extends BaseFragment {
     private Button bt_company_invoice_commit;
     private InvoiceDataDataBean invoiceDataDataBean;
 
+    public CompanyInvoiceFragment() {
+    }
+
     /**
      * A null bean means add mode; a non-null bean selects update() and pre-fills the fields in
-     * initData.
+     * initData. The bean travels in the arguments, so the system's re-created fragment has it too.
      */
     public CompanyInvoiceFragment(InvoiceDataDataBean invoiceDataDataBean) {
-        this.invoiceDataDataBean = invoiceDataDataBean;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("InvoiceDataDataBean", invoiceDataDataBean);
+        setArguments(bundle);
     }
 
     @Override
@@ -51,6 +57,8 @@ public class CompanyInvoiceFragment extends BaseFragment {
 
     @Override
     protected void initView() {
+        if (getArguments() != null)
+            invoiceDataDataBean = (InvoiceDataDataBean) getArguments().getSerializable("InvoiceDataDataBean");
         // Views are looked up on the host activity, so the fragment must be attached to an
         // activity whose layout contains these ids.
         et_company_invoice_name = getActivity().findViewById(R.id.et_company_invoice_name);
@@ -127,10 +135,10 @@ public class CompanyInvoiceFragment extends BaseFragment {
                     if (myBean.getCode() == 10000) {
                         ToastUtil.showToast("修改成功!", mActivity);
                         //成功之后关闭当前页面
-                        getActivity().runOnUiThread(new Runnable() {
+                        mActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                getActivity().finish();
+                                mActivity.finish();
                                 // 3001 marks an edited invoice, 3000 in commit() marks a new one;
                                 // receivers tell the two apart by this number.
                                 EventMessage eventMessage = new EventMessage(3001, "update");
@@ -171,10 +179,10 @@ public class CompanyInvoiceFragment extends BaseFragment {
                     if (myBean.getCode() == 10000) {
 
                         //成功之后关闭当前页面
-                        getActivity().runOnUiThread(new Runnable() {
+                        mActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                getActivity().finish();
+                                mActivity.finish();
                                 EventMessage eventMessage = new EventMessage(3000, "updata");
                                 EventBus.getDefault().post(eventMessage);
                             }

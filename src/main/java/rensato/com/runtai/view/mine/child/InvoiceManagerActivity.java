@@ -379,9 +379,10 @@ public class InvoiceManagerActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Any key, not only back, closes this screen; returning false lets the event continue to
-        // default handling.
-        finish();
+        // Back closes this screen; returning false lets the event continue to default handling.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            finish();
+        }
         return false;
     }
 

@@ -2,6 +2,7 @@ package rensato.com.runtai.view.mine.child;
 
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -37,13 +38,18 @@ public class PersonalInvoiceFragment extends BaseFragment {
     private Button bt_personal_invoice_commit;
     private InvoiceDataDataBean invoiceDataDataBean;
 
+    public PersonalInvoiceFragment() {
+    }
+
     /**
-     * The bean is only kept in this constructor, so it is lost if the system re-creates the
-     * fragment through a no-argument path; hence the lint suppression.
+     * The bean travels in the arguments, so the fragment the system re-creates through the empty
+     * constructor has it too.
      */
     @SuppressLint("ValidFragment")
     public PersonalInvoiceFragment(InvoiceDataDataBean invoiceDataDataBean) {
-        this.invoiceDataDataBean = invoiceDataDataBean;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("InvoiceDataDataBean", invoiceDataDataBean);
+        setArguments(bundle);
     }
 
     @Override
@@ -58,6 +64,8 @@ public class PersonalInvoiceFragment extends BaseFragment {
 
     @Override
     protected void initView() {
+        if (getArguments() != null)
+            invoiceDataDataBean = (InvoiceDataDataBean) getArguments().getSerializable("InvoiceDataDataBean");
         // Views are looked up on the host activity rather than on the fragment's own root, so
         // these ids must be unique in the activity's whole hierarchy.
         et_personal_invoice = (EditText) getActivity().findViewById(R.id.et_personal_invoice);
@@ -137,10 +145,10 @@ public class PersonalInvoiceFragment extends BaseFragment {
                                 ToastUtil.showToast("修改成功!", mActivity);
                                 // finish() and the post run on the UI thread; the 6000 "updata"
                                 // message tells listeners the list should refresh.
-                                getActivity().runOnUiThread(new Runnable() {
+                                mActivity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        getActivity().finish();
+                                        mActivity.finish();
                                         EventMessage eventMessage = new EventMessage(6000, "updata");
                                         EventBus.getDefault().post(eventMessage);
                                     }
@@ -196,10 +204,10 @@ public class PersonalInvoiceFragment extends BaseFragment {
                         if (code == 0) {
                             InvoiceDataBean bean = JSONObject.parseObject(msg, InvoiceDataBean.class);
                             if (bean.getCode() == 10000) {
-                                getActivity().runOnUiThread(new Runnable() {
+                                mActivity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        getActivity().finish();
+                                        mActivity.finish();
                                         // Unlike update, no toast is shown here; 4000 "kaipiao" is
                                         // the creation signal.
                                         EventMessage eventMessage = new EventMessage(4000, "kaipiao");

@@ -276,13 +276,15 @@ public class ReceiveAddressActivity extends BaseActivity {
     }
 
     /**
-     * Every key, not just back, cancels the result and closes the screen.
+     * Back cancels the result and closes the screen.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        Intent intent = new Intent();
-        setResult(RESULT_CANCELED, intent);
-        finish();
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            Intent intent = new Intent();
+            setResult(RESULT_CANCELED, intent);
+            finish();
+        }
         return false;
     }
 }

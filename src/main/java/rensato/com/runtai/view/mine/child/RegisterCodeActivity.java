@@ -84,7 +84,7 @@ public class RegisterCodeActivity extends BaseActivity {
             @Override
             public void backListener(View mView) {
                 // The timer is cancelled on each exit path (title back, hardware back, and
-                // successful registration) before the screen closes.
+                // successful registration here or on the password screen) before the screen closes.
                 if (smsCodeTimer != null) smsCodeTimer.cancel();
                 finish();
             }
@@ -141,9 +141,10 @@ public class RegisterCodeActivity extends BaseActivity {
                     }
                     // Calling setText runs this watcher again with the stripped text. The second
                     // pass finds no space and stops, so the loop ends after one rewrite. The caret
-                    // is moved to the end because setText resets it.
+                    // is moved to the end because setText resets it; the end is the field's, as
+                    // the length limit below may already have cut the stripped text.
                     et_phone_register_code.setText(str2);
-                    et_phone_register_code.setSelection(str2.length());
+                    et_phone_register_code.setSelection(et_phone_register_code.getText().length());
                 }
             }
 
@@ -415,6 +416,7 @@ public class RegisterCodeActivity extends BaseActivity {
         // A successful registration on the password screen is passed up as RESULT_OK, and this
         // screen closes as well.
         if (requestCode == REQUEST_CODE && resultCode == RESULT_OK) {
+            if (smsCodeTimer != null) smsCodeTimer.cancel();
             setResult(RESULT_OK);
             finish();
         }

@@ -161,14 +161,14 @@ public class RegisterForPasswordActivity extends BaseActivity {
                 if (s.toString().contains(" ")) {
                     ToastUtil.showToast("请勿输入非法字符串！", RegisterForPasswordActivity.this);
                     // Trailing spaces vanish in split as well, so "ab c " becomes "abc" and the
-                    // cursor is moved to its end, length 3.
+                    // cursor is moved to the field's end, length 3 (18 when the limit cut it).
                     String[] str = s.toString().split(" ");
                     String str1 = "";
                     for (int i = 0; i < str.length; i++) {
                         str1 += str[i];
                     }
                     et_register_for_password_user.setText(str1);
-                    et_register_for_password_user.setSelection(str1.length());
+                    et_register_for_password_user.setSelection(et_register_for_password_user.getText().length());
                 }
             }
 
@@ -216,9 +216,7 @@ public class RegisterForPasswordActivity extends BaseActivity {
             public void onClick(View v) {
                 if (TextUtils.isEmpty(et_register_for_password_user.getText())) {
                     ToastUtil.showToast("请先输入您的帐号", RegisterForPasswordActivity.this);
-                    // This clears focus from the password field, not from the confirmation field
-                    // that was clicked.
-                    et_register_for_password_password.clearFocus();
+                    et_register_for_password_enter_password.clearFocus();
                 } else {
                     if (TextUtils.isEmpty(et_register_for_password_password.getText())) {
                         ToastUtil.showToast("请先输入您的密码", RegisterForPasswordActivity.this);
@@ -244,7 +242,7 @@ public class RegisterForPasswordActivity extends BaseActivity {
                         str1 += str[i];
                     }
                     et_register_for_password_password.setText(str1);
-                    et_register_for_password_password.setSelection(str1.length());
+                    et_register_for_password_password.setSelection(et_register_for_password_password.getText().length());
                 }
             }
 
@@ -287,7 +285,7 @@ public class RegisterForPasswordActivity extends BaseActivity {
                         str1 += str[i];
                     }
                     et_register_for_password_enter_password.setText(str1);
-                    et_register_for_password_enter_password.setSelection(str1.length());
+                    et_register_for_password_enter_password.setSelection(et_register_for_password_enter_password.getText().length());
                 }
             }
 

@@ -112,6 +112,25 @@ public class InvoiceManagerActivityTest extends MallTestBase {
     }
 
     @Test
+    public void editorKeepsItsHeaderWhenRecreatedAndMayBeLeftBeforeTheSaveIsAnswered() throws IOException {
+        String token = signIn("13800000000");
+        openManager(launch(new Intent(app, InvoiceManagerActivity.class)), 2);
+        int[][] forms = {{R.id.et_company_invoice_name, R.id.bt_company_invoice_commit}, {R.id.et_personal_invoice, R.id.bt_personal_invoice_commit}};
+        for (int position = 0; position < 2; position++) {
+            tap(position, R.id.ll_invoice_list_edit);
+            follow().recreate();                                     // a rotation
+            Activity edit = run(100);
+            ((EditText) edit.findViewById(forms[position][0])).setText("抬头" + position);
+            edit.findViewById(forms[position][1]).performClick();
+            edit.finish();                                           // left before the answer
+            top();
+            answerCallsUnderWay();
+        }
+        waitUntil(() -> shownTexts(rows).containsAll(Arrays.asList("抬头0", "抬头1")));
+        assertEquals(2, post("/mall/user/queryListInvoice", "token", token).getJSONArray("data").size());
+    }
+
+    @Test
     public void invoiceAskedFromTheFinishedTabIsThatOrdersAndShowsOnIt() throws IOException {
         String token = signIn("13800000000");
         int[] orders = new int[2];

@@ -130,6 +130,8 @@ public class LoginCodeActivityTest extends MallTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("请勿输入非法字符串！", ShadowToast.getTextOfLatestToast());
         assertEquals("13600000000", phone.getText().toString());
+        phone.setText("136 0000 0000 1");                            // and a spaced paste over 11 digits is cut
+        assertEquals("13600000000", phone.getText().toString());
 
         sms.performClick();
         waitUntil(() -> "验证码发送成功!".equals(ShadowToast.getTextOfLatestToast()));
@@ -212,10 +214,12 @@ public class LoginCodeActivityTest extends MallTestBase {
         fill(screen, "wangwu88", "abcdefghij0123456789", "abc12345");
         assertEquals("abcdefghij01234567", field(screen, R.id.et_register_for_password_password).getText().toString());
         assertEquals("两次输入的密码不一致!", toastOf(screen, register));
-        // pasted text with spaces over 18 characters keeps its characters without the spaces
+        // pasted text with spaces over 18 characters keeps its characters without the spaces, at most 18
         for (int id : new int[]{R.id.et_register_for_password_user, R.id.et_register_for_password_password, R.id.et_register_for_password_enter_password}) {
             field(screen, id).setText("abcd efgh ijkl mnop");
             assertEquals("abcdefghijklmnop", field(screen, id).getText().toString());
+            field(screen, id).setText("abcd efgh ijkl mnop qrst");
+            assertEquals("abcdefghijklmnopqr", field(screen, id).getText().toString());
         }
         fill(screen, "company", "abc12345", "abc12345");
         assertEquals("请勾选已仔细阅读《用户协议》和《隐私政策》!", toastOf(screen, register));

@@ -70,15 +70,15 @@ public class InvoiceManagerListAdapter extends RecyclerView.Adapter<InvoiceManag
                     onDeleteItemClickListener.deleteClickListener(view, position);
             }
         });
-        // Margins are only set for the first and last rows and never reset, so a recycled holder
-        // keeps whatever margins its previous row set.
+        // Each card first gets the layout's margins back (10dp sides, 5dp top and bottom), as a
+        // recycled holder keeps those of its previous row; the first and last rows get 10dp outside.
+        margin(holder.cv_invoice_list, DensityUtil.dpToPx(mContext, 10), DensityUtil.dpToPx(mContext, 5), DensityUtil.dpToPx(mContext, 10), DensityUtil.dpToPx(mContext, 5));
         if (position == 0) {
             margin(holder.cv_invoice_list, DensityUtil.dpToPx(mContext, 10), DensityUtil.dpToPx(mContext, 10), DensityUtil.dpToPx(mContext, 10), DensityUtil.dpToPx(mContext, 5));
         }
-        // With a single item both checks match and this later call wins: 10dp left, 5dp top, 10dp
-        // right, 10dp bottom.
+        // With a single item both checks match and this later call keeps the first row's 10dp top.
         if (position == invoiceListBeanList.size() - 1) {
-            margin(holder.cv_invoice_list, DensityUtil.dpToPx(mContext, 10), DensityUtil.dpToPx(mContext, 5), DensityUtil.dpToPx(mContext, 10), DensityUtil.dpToPx(mContext, 10));
+            margin(holder.cv_invoice_list, DensityUtil.dpToPx(mContext, 10), DensityUtil.dpToPx(mContext, position == 0 ? 10 : 5), DensityUtil.dpToPx(mContext, 10), DensityUtil.dpToPx(mContext, 10));
         }
         holder.cv_invoice_list.setOnClickListener(new View.OnClickListener() {
             @Override

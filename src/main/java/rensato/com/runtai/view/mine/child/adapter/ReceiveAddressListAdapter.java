@@ -65,14 +65,14 @@ public class ReceiveAddressListAdapter extends RecyclerView.Adapter<ReceiveAddre
             }
         });
         // The first and last cards get 10dp outer margins and 5dp toward their neighbours; middle
-        // rows keep the layout's own margins.
+        // rows get the layout's own margins back (10dp sides, 5dp top and bottom).
+        margin(holder.cv_receive_address, DensityUtil.dpToPx(mContext, 10), DensityUtil.dpToPx(mContext, 5), DensityUtil.dpToPx(mContext, 10), DensityUtil.dpToPx(mContext, 5));
         if (position == 0) {
             margin(holder.cv_receive_address, DensityUtil.dpToPx(mContext, 10), DensityUtil.dpToPx(mContext, 10), DensityUtil.dpToPx(mContext, 10), DensityUtil.dpToPx(mContext, 5));
         }
-        // For a one-item list this call overrides the first-row margins, leaving a 5dp top instead
-        // of 10dp.
+        // For a one-item list this call keeps the first row's 10dp top.
         if (position == addressListBeanList.size() - 1) {
-            margin(holder.cv_receive_address, DensityUtil.dpToPx(mContext, 10), DensityUtil.dpToPx(mContext, 5), DensityUtil.dpToPx(mContext, 10), DensityUtil.dpToPx(mContext, 10));
+            margin(holder.cv_receive_address, DensityUtil.dpToPx(mContext, 10), DensityUtil.dpToPx(mContext, position == 0 ? 10 : 5), DensityUtil.dpToPx(mContext, 10), DensityUtil.dpToPx(mContext, 10));
         }
         // The card click is reported only when a listener is set; an unset listener makes the tap
         // a no-op.

@@ -3,6 +3,7 @@ package rensato.com.runtai.view.mine.child.bean;
 /** Answer of /mall/user/deleteUer. */
 public class LogOffUserDataBean {
     private int code;
+    private String msg;
 
     public int getCode() {
         return code;
@@ -10,5 +11,13 @@ public class LogOffUserDataBean {
 
     public void setCode(int code) {
         this.code = code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
     }
 }
