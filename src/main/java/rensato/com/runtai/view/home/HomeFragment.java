@@ -330,6 +330,8 @@ public class HomeFragment extends BaseFragment {
             @Override
             public void onSuccess(int code, String result) {
                 Log.e("home_tag", "code2:" + code + "msg:" + result);
+                // Any answer ends the pull-up's loading, as a failure does.
+                pullLayout.loadingComplete();
                 if (code == 0) {
                     final RecommendGoodsListBean recommendrGoodsListBean = JSONObject.parseObject(result, RecommendGoodsListBean.class);
                     if (recommendrGoodsListBean.getCode() == 10000) {

@@ -102,6 +102,7 @@ public class HomeFragmentTest extends MallTestBase {
         MainActivity main = (MainActivity) launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         RecyclerView grid = main.findViewById(R.id.recyclerView_home_recommend_brand);
         waitUntil(() -> grid.getChildCount() == products);
+        answerCallsUnderWay();   // the page's other answers (brands, banners) have landed: the layout stays as it is
         return main;
     }
 
