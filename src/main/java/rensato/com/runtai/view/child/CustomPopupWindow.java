@@ -123,7 +123,7 @@ public class CustomPopupWindow extends PopupWindow {
 				} else {
 
 					// Text beyond int range counts as over stock, as when the keyboard hides.
-					if (!etwb_goods_detail_popup_win.getEditText().isEmpty() && !isInt(etwb_goods_detail_popup_win.getEditText())) {
+					if (!TextUtils.isEmpty(etwb_goods_detail_popup_win.getEditText()) && !isInt(etwb_goods_detail_popup_win.getEditText())) {
 						etwb_goods_detail_popup_win.setEditText("" + pmsProduct.getStock());
 					}
 					// flag comes from showPopupWindow: 0 adds to the cart, any other value goes

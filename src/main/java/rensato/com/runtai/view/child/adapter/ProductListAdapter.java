@@ -37,9 +37,8 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
 
     @Override
     public ProductListAdapter.InnerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // The layout is chosen by the list size, which getItemViewType reports too, so a no-data
-        // holder is never bound with a product.
-        if (productListBeanList.size() > 0) {
+        // The layout follows viewType: type 1 is the no-data placeholder of an empty list.
+        if (viewType == 0) {
             holder = new ProductListAdapter.InnerViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_recyclerview_product_list, parent, false));
         } else {
             holder = new ProductListAdapter.InnerViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_recyclerview_product_list_no_data, parent, false));
@@ -49,7 +48,8 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
 
     @Override
     public int getItemViewType(int position) {
-        return productListBeanList.size() > 0 ? 1 : 0;
+        // The placeholder row has its own type, so its holder is never reused for a product.
+        return productListBeanList.size() > 0 ? 0 : 1;
     }
 
     @Override

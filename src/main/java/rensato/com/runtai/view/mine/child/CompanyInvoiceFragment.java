@@ -57,8 +57,9 @@ public class CompanyInvoiceFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        if (getArguments() != null)
+        if (getArguments() != null) {
             invoiceDataDataBean = (InvoiceDataDataBean) getArguments().getSerializable("InvoiceDataDataBean");
+        }
         // Views are looked up on the host activity, so the fragment must be attached to an
         // activity whose layout contains these ids.
         et_company_invoice_name = getActivity().findViewById(R.id.et_company_invoice_name);

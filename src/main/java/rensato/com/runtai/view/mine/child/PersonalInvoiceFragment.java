@@ -64,8 +64,9 @@ public class PersonalInvoiceFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        if (getArguments() != null)
+        if (getArguments() != null) {
             invoiceDataDataBean = (InvoiceDataDataBean) getArguments().getSerializable("InvoiceDataDataBean");
+        }
         // Views are looked up on the host activity rather than on the fragment's own root, so
         // these ids must be unique in the activity's whole hierarchy.
         et_personal_invoice = (EditText) getActivity().findViewById(R.id.et_personal_invoice);
