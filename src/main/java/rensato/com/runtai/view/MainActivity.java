@@ -18,6 +18,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.alibaba.fastjson.JSONObject;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelbiz.WXOpenCustomerServiceChat;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -315,7 +316,7 @@ public class MainActivity extends BaseActivity {
                 int wxSdkVersion = iwxapi.getWXAppSupportAPI();
                 // Below this WeChat support level, the customer service request is not sent and a
                 // toast is shown instead.
-                if (wxSdkVersion >= 671090490) {//如果当前微信版本不低于671090490的微信版本号，则支持进入客服的功能调用
+                if (wxSdkVersion >= Build.SUPPORT_OPEN_CUSTOMER_SERVICE_CHAT) {//如果当前微信版本不低于671090490的微信版本号，则支持进入客服的功能调用
                     WXOpenCustomerServiceChat.Req req = new WXOpenCustomerServiceChat.Req();
                     req.corpId = "YOUR_CORP_ID";//企业微信号id(必须是开通了微信企业Id)
                     req.url = "https://work.weixin.qq.com/kfid/YOUR_KFID";//客服的链接

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelbiz.WXOpenCustomerServiceChat;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -277,7 +278,7 @@ public class MineFragment extends BaseFragment {
                 // The customer-service chat is requested only when the installed WeChat reports a
                 // supported API level at or above this threshold; any lower value shows the
                 // install/update toast instead.
-                if (iwxapi.getWXAppSupportAPI() >= 671090490) {
+                if (iwxapi.getWXAppSupportAPI() >= Build.SUPPORT_OPEN_CUSTOMER_SERVICE_CHAT) {
                     WXOpenCustomerServiceChat.Req req = new WXOpenCustomerServiceChat.Req();
                     req.corpId = "YOUR_CORP_ID"; // 企业ID
                     req.url = "https://work.weixin.qq.com/kfid/YOUR_KF_ID";

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelbiz.WXOpenCustomerServiceChat;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -452,7 +453,7 @@ public class AfterSalesDetailActivity extends BaseActivity {
                 IWXAPI msgApi = WXAPIFactory.createWXAPI(context, appId);
                 int wxSdkVersion = msgApi.getWXAppSupportAPI();
                 // 微信版本需支持打开企业微信客服会话
-                if (wxSdkVersion >= 671090490) {
+                if (wxSdkVersion >= Build.SUPPORT_OPEN_CUSTOMER_SERVICE_CHAT) {
                     WXOpenCustomerServiceChat.Req req = new WXOpenCustomerServiceChat.Req();
                     req.corpId = "YOUR_CORP_ID"; // 企业ID
                     req.url = "https://work.weixin.qq.com/kfid/YOUR_KF_ID"; // 客服URL
