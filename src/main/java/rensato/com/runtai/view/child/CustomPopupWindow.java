@@ -375,7 +375,7 @@ public class CustomPopupWindow extends PopupWindow {
 					// Shows the clicked item's price at once; the loop below may replace it with
 					// the last selected item in the same group.
 					popwin_goods_detail_goods_price.setText("" + df.format(specBeenList.get(pos).getSpecList().get(index).getItemPrice()));
-					Glide.with((Activity) activity).load(specBeenList.get(pos).getSpecList().get(index).getImgUrl()).placeholder(R.drawable.zhanweitu).into(iv_goodsImage);
+					Glide.with(activity).load(specBeenList.get(pos).getSpecList().get(index).getImgUrl()).placeholder(R.drawable.zhanweitu).into(iv_goodsImage);
 					orderGoodsBean.setPicUrl(specBeenList.get(pos).getSpecList().get(index).getImgUrl());
 					// Selecting an item clears every selection in the other groups, so at most one
 					// group holds selected items after a select.

@@ -232,33 +232,33 @@ public class EnterOrderActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        titleview_enter_order = ((CustomTitleView) findViewById(R.id.titleview_enter_order));
-        etwb_enter_order_popup_win = ((EditTextWithBt) findViewById(R.id.etwb_enter_order_popup_win));
-        rl_enter_order_address = ((RelativeLayout) findViewById(R.id.rl_enter_order_address));
-        cv_enter_pay_type = ((CardView) findViewById(R.id.cv_enter_pay_type));
-        tv_enter_order_pay_type = ((TextView) findViewById(R.id.tv_enter_order_pay_type));
-        tv_enter_order_address_content = ((TextView) findViewById(R.id.tv_enter_order_address_content));
-        tv_enter_order_username = ((TextView) findViewById(R.id.tv_enter_order_username));
-        tv_enter_order_phone = ((TextView) findViewById(R.id.tv_enter_order_phone));
-        rv_enter_order = ((RecyclerView) findViewById(R.id.rv_enter_order));
-        tv_enter_order_part_count = ((TextView) findViewById(R.id.tv_enter_order_part_count));
-        tv_enter_order_part_price = ((TextView) findViewById(R.id.tv_enter_order_part_price));
-        tv_enter_order_total_price = ((TextView) findViewById(R.id.tv_enter_order_total_price));
-        tv_enter_order_pay_count = ((TextView) findViewById(R.id.tv_enter_order_pay_count));
-        tv_enter_order_dot = ((TextView) findViewById(R.id.tv_enter_order_dot));
-        tv_enter_order_integration_text3 = ((TextView) findViewById(R.id.tv_enter_order_integration_text3));
-        tv_enter_order_small_text = ((TextView) findViewById(R.id.tv_enter_order_small_text));
-        tv_enter_order_price = ((TextView) findViewById(R.id.tv_enter_order_price));
-        tv_enter_order_integration_price = ((TextView) findViewById(R.id.tv_enter_order_integration_price));
-        et_enter_order_message = ((EditText) findViewById(R.id.et_enter_order_message));
-        ll_enter_order_address = ((LinearLayout) findViewById(R.id.ll_enter_order_address));
-        ll_enter_order_integration_text = ((LinearLayout) findViewById(R.id.ll_enter_order_integration_text));
-        rl_enter_order_integration = ((RelativeLayout) findViewById(R.id.rl_enter_order_integration));
-        rl_enter_order_transfee_tips = ((RelativeLayout) findViewById(R.id.rl_enter_order_transfee_tips));
-        ll_enter_order_integration_content = ((LinearLayout) findViewById(R.id.ll_enter_order_integration_content));
-        bt_enter_order_submit = ((Button) findViewById(R.id.bt_enter_order_submit));
-        et_enter_order_integration = ((EditText) findViewById(R.id.et_enter_order_integration));
-        tv_enter_order_free = ((TextView) findViewById(R.id.tv_enter_order_free));
+        titleview_enter_order = (CustomTitleView) findViewById(R.id.titleview_enter_order);
+        etwb_enter_order_popup_win = (EditTextWithBt) findViewById(R.id.etwb_enter_order_popup_win);
+        rl_enter_order_address = (RelativeLayout) findViewById(R.id.rl_enter_order_address);
+        cv_enter_pay_type = (CardView) findViewById(R.id.cv_enter_pay_type);
+        tv_enter_order_pay_type = (TextView) findViewById(R.id.tv_enter_order_pay_type);
+        tv_enter_order_address_content = (TextView) findViewById(R.id.tv_enter_order_address_content);
+        tv_enter_order_username = (TextView) findViewById(R.id.tv_enter_order_username);
+        tv_enter_order_phone = (TextView) findViewById(R.id.tv_enter_order_phone);
+        rv_enter_order = (RecyclerView) findViewById(R.id.rv_enter_order);
+        tv_enter_order_part_count = (TextView) findViewById(R.id.tv_enter_order_part_count);
+        tv_enter_order_part_price = (TextView) findViewById(R.id.tv_enter_order_part_price);
+        tv_enter_order_total_price = (TextView) findViewById(R.id.tv_enter_order_total_price);
+        tv_enter_order_pay_count = (TextView) findViewById(R.id.tv_enter_order_pay_count);
+        tv_enter_order_dot = (TextView) findViewById(R.id.tv_enter_order_dot);
+        tv_enter_order_integration_text3 = (TextView) findViewById(R.id.tv_enter_order_integration_text3);
+        tv_enter_order_small_text = (TextView) findViewById(R.id.tv_enter_order_small_text);
+        tv_enter_order_price = (TextView) findViewById(R.id.tv_enter_order_price);
+        tv_enter_order_integration_price = (TextView) findViewById(R.id.tv_enter_order_integration_price);
+        et_enter_order_message = (EditText) findViewById(R.id.et_enter_order_message);
+        ll_enter_order_address = (LinearLayout) findViewById(R.id.ll_enter_order_address);
+        ll_enter_order_integration_text = (LinearLayout) findViewById(R.id.ll_enter_order_integration_text);
+        rl_enter_order_integration = (RelativeLayout) findViewById(R.id.rl_enter_order_integration);
+        rl_enter_order_transfee_tips = (RelativeLayout) findViewById(R.id.rl_enter_order_transfee_tips);
+        ll_enter_order_integration_content = (LinearLayout) findViewById(R.id.ll_enter_order_integration_content);
+        bt_enter_order_submit = (Button) findViewById(R.id.bt_enter_order_submit);
+        et_enter_order_integration = (EditText) findViewById(R.id.et_enter_order_integration);
+        tv_enter_order_free = (TextView) findViewById(R.id.tv_enter_order_free);
 
         payTypePopupWindow = new PayTypePopupWindow(this);
 

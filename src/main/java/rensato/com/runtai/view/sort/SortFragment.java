@@ -1,6 +1,5 @@
 package rensato.com.runtai.view.sort;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
@@ -97,7 +96,7 @@ public class SortFragment extends BaseFragment {
                 // the child group at the same index in homeList.
                 contentAdapter.setSelectItem(showTitle.get(position));
                 // An empty picture URL falls back to the bundled placeholder drawable.
-                Glide.with((Activity) mActivity).load(TextUtils.isEmpty(picList.get(position)) ? R.drawable.no_picture : picList.get(position)).into(rciv_sort_pic);
+                Glide.with(mActivity).load(TextUtils.isEmpty(picList.get(position)) ? R.drawable.no_picture : picList.get(position)).into(rciv_sort_pic);
                 contentAdapter.notifyDataSetChanged();
                 gridView.invalidate();
             }
@@ -185,7 +184,7 @@ public class SortFragment extends BaseFragment {
                                         // Shows the first category's picture to match the initial
                                         // menu selection, with the placeholder when its URL is
                                         // empty.
-                                        Glide.with((Activity) mActivity).load(TextUtils.isEmpty(picList.get(0)) ? R.drawable.no_picture : picList.get(0)).into(rciv_sort_pic);
+                                        Glide.with(mActivity).load(TextUtils.isEmpty(picList.get(0)) ? R.drawable.no_picture : picList.get(0)).into(rciv_sort_pic);
                                     }
                                     menuAdapter.notifyDataSetChanged();
                                     contentAdapter.notifyDataSetChanged();

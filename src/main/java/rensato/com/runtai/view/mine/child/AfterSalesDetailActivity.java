@@ -248,10 +248,10 @@ public class AfterSalesDetailActivity extends BaseActivity {
                                     // label at its default.
                                     if (dataBean.getType() != null) {
                                         rl_after_sales_detail_return_type.setVisibility(View.VISIBLE);
-                                        if ((int)dataBean.getType() == 1){
+                                        if (dataBean.getType() == 1){
                                             tv_after_sales_detail_type.setText("仅退款(不退货)");
                                         }
-                                        if ((int)dataBean.getType() == 2){
+                                        if (dataBean.getType() == 2){
                                             tv_after_sales_detail_type.setText("退款退货");
                                         }
                                     }else {
@@ -318,12 +318,9 @@ public class AfterSalesDetailActivity extends BaseActivity {
                                     // case hides the card and the commit button and shows the
                                     // contact button.
                                     if (dataBean.getStatus() == 1 || dataBean.getStatus() == 2){
-                                        // The type is read through toString and parsed here, while
-                                        // line 214 casts it to int. Either form has to match the
-                                        // type the bean declares for this field.
-                                        if (dataBean.getType() != null && Integer.parseInt(dataBean.getType().toString()) == 2){
+                                        if (dataBean.getType() != null && dataBean.getType() == 2){
                                             cv_after_sales_detail_express.setVisibility(View.VISIBLE);
-                                            // Unlike line 250, an empty express name counts here
+                                            // Unlike the express-name check above, an empty express name counts here
                                             // as not filled in. The commit button then stays
                                             // available even when the server sends an empty
                                             // string.

@@ -19,7 +19,6 @@ import fanjh.mine.pulllayout.IRefreshListener;
 import fanjh.mine.pulllayout.PullLayout;
 import fanjh.mine.pulllayout.PullLayoutOption;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -367,18 +366,18 @@ public class AllOrderListFragment extends LazyLoadFragment{
                                 goodsListBean = new GoodsListBean();
                                 addressListBean = new AddressListBean();
                                 List<AllOrderListDataBean.DataBean.RowsBean.OmsOrderItemsBean> omsOrderItems = rows.get(row).getOmsOrderItems();
-                                for (int omsOrderItemsBean = 0;omsOrderItemsBean<omsOrderItems.size();omsOrderItemsBean++){
+                                for (int j = 0;j<omsOrderItems.size();j++){
 
                                     GoodsBean goodsBean = new GoodsBean();
-                                    goodsBean.setGoodsName(omsOrderItems.get(omsOrderItemsBean).getProductName());
-                                    goodsBean.setGoodsPrice(omsOrderItems.get(omsOrderItemsBean).getProductPrice());
-                                    goodsBean.setGoodsPic(omsOrderItems.get(omsOrderItemsBean).getProductPic());
-                                    goodsBean.setGoodCount(omsOrderItems.get(omsOrderItemsBean).getProductQuantity());
-                                    goodsBean.setSpecName(omsOrderItems.get(omsOrderItemsBean).getSp1());
-                                    goodsBean.setSpecValue(omsOrderItems.get(omsOrderItemsBean).getSp2());
-                                    goodsBean.setId(omsOrderItems.get(omsOrderItemsBean).getId());
-                                    goodsBean.setOrderId(omsOrderItems.get(omsOrderItemsBean).getOrderId());
-                                    goodsBean.setType(omsOrderItems.get(omsOrderItemsBean).getType()==null ? 0 : (Integer) omsOrderItems.get(omsOrderItemsBean).getType());
+                                    goodsBean.setGoodsName(omsOrderItems.get(j).getProductName());
+                                    goodsBean.setGoodsPrice(omsOrderItems.get(j).getProductPrice());
+                                    goodsBean.setGoodsPic(omsOrderItems.get(j).getProductPic());
+                                    goodsBean.setGoodCount(omsOrderItems.get(j).getProductQuantity());
+                                    goodsBean.setSpecName(omsOrderItems.get(j).getSp1());
+                                    goodsBean.setSpecValue(omsOrderItems.get(j).getSp2());
+                                    goodsBean.setId(omsOrderItems.get(j).getId());
+                                    goodsBean.setOrderId(omsOrderItems.get(j).getOrderId());
+                                    goodsBean.setType(omsOrderItems.get(j).getType()==null ? 0 : omsOrderItems.get(j).getType());
 
                                     // Status 0, 4 or 5 always marks an item offline. Any other
                                     // status marks it offline only when payType is 3.
@@ -496,7 +495,7 @@ public class AllOrderListFragment extends LazyLoadFragment{
                 bundle.putSerializable("data",orderListBean);
                 // The address at the same position belongs to the clicked order, because the two
                 // lists are appended together.
-                bundle.putSerializable("address",(Serializable) addressListBeanList.get(position));
+                bundle.putSerializable("address",addressListBeanList.get(position));
                 intent.putExtras(bundle);
                 getActivity().startActivity(intent);
 
@@ -611,7 +610,7 @@ public class AllOrderListFragment extends LazyLoadFragment{
                 Intent afterSalesIntent = new Intent(mActivity, AfterSalesActivity.class);
                 Bundle afterSalesBundle = new Bundle();
                 // i is the index of the goods item within the order at position.
-                afterSalesBundle.putSerializable("goodBean", (Serializable) goodsListBeanList.get(position).getGoodsBeanList().get(i));
+                afterSalesBundle.putSerializable("goodBean", goodsListBeanList.get(position).getGoodsBeanList().get(i));
                 afterSalesBundle.putDouble("totalAmount",goodsListBeanList.get(position).getPayAmount());
                 afterSalesIntent.putExtras(afterSalesBundle);
                 mActivity.startActivity(afterSalesIntent);

@@ -18,7 +18,6 @@ import fanjh.mine.pulllayout.IRefreshListener;
 import fanjh.mine.pulllayout.PullLayout;
 import fanjh.mine.pulllayout.PullLayoutOption;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -274,7 +273,7 @@ public class FinishOrderListFragment extends LazyLoadFragment {
                                     goodsBean.setOrderId(omsOrderItems.get(j).getOrderId());
                                     goodsBean.setId(omsOrderItems.get(j).getId());
                                     // A missing item type is stored as 0.
-                                    goodsBean.setType(omsOrderItems.get(j).getType() == null ? 0 : ((Integer) omsOrderItems.get(j).getType()).intValue());
+                                    goodsBean.setType(omsOrderItems.get(j).getType() == null ? 0 : omsOrderItems.get(j).getType());
                                     //支付方式3为线下支付
                                     if (rows.get(i).getOmsOrder().getPayType() == 3) {
                                         goodsBean.setOffline(true);
@@ -374,9 +373,9 @@ public class FinishOrderListFragment extends LazyLoadFragment {
                 // filled in the same order.
                 GoodsListBean goodsInfo = goodsListBeanList.get(position);
                 Bundle mBundle = new Bundle();
-                mBundle.putSerializable("data", (Serializable) goodsInfo);
+                mBundle.putSerializable("data", goodsInfo);
                 Log.e("bean", addressListBeanList.get(position).getUserAddress());
-                mBundle.putSerializable("address", (Serializable) addressListBeanList.get(position));
+                mBundle.putSerializable("address", addressListBeanList.get(position));
                 intent.putExtras(mBundle);
                 getActivity().startActivity(intent);
             }
@@ -414,7 +413,7 @@ public class FinishOrderListFragment extends LazyLoadFragment {
                 // orderPosition selects the order and goodsPosition selects the item inside that
                 // order's goods list.
                 GoodsBean goodBean = goodsListBeanList.get(orderPosition).getGoodsBeanList().get(goodsPosition);
-                mBundle.putSerializable("goodBean", (Serializable) goodBean);
+                mBundle.putSerializable("goodBean", goodBean);
                 // The after-sales screen receives the whole order's paid amount, not the single
                 // item's price.
                 mBundle.putDouble("totalAmount", goodsListBeanList.get(orderPosition).getPayAmount());

@@ -41,7 +41,7 @@ public class InvoiceActivity extends BaseActivity {
             // Defaults to edit mode when the extra is absent; the header bean stays null when
             // adding.
             isAdd = getIntent().getBooleanExtra("isAdd",false);
-            invoiceDataDataBean = ((InvoiceDataDataBean) getIntent().getSerializableExtra("InvoiceDataDataBean"));
+            invoiceDataDataBean = (InvoiceDataDataBean) getIntent().getSerializableExtra("InvoiceDataDataBean");
         }
 
         if (isAdd){

@@ -13,7 +13,6 @@ import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -193,7 +192,7 @@ public class InvoiceManagerActivity extends BaseActivity {
                 //区分新增和编辑的状态信息
                 intent.putExtra("isAdd",false);
                 //将数据源信息传进去,要序列化
-                intent.putExtra("InvoiceDataDataBean",(Serializable)invoiceListBeanList.get(position));
+                intent.putExtra("InvoiceDataDataBean",invoiceListBeanList.get(position));
                 startActivity(intent);
             }
         });

@@ -12,7 +12,6 @@ import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -199,9 +198,7 @@ public class ReceiveAddressActivity extends BaseActivity {
                 if (isBack) {
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
-                    // The cast relies on AddressListBean being Serializable, since it is also sent
-                    // as an extra for editing.
-                    bundle.putSerializable("dataBean", (Serializable) addressListBeanList.get(position));
+                    bundle.putSerializable("dataBean", addressListBeanList.get(position));
                     intent.putExtras(bundle);
                     setResult(RESULT_OK, intent);
                     finish();

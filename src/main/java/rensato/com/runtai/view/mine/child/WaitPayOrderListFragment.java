@@ -17,7 +17,6 @@ import fanjh.mine.pulllayout.IRefreshListener;
 import fanjh.mine.pulllayout.PullLayout;
 import fanjh.mine.pulllayout.PullLayoutOption;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -310,7 +309,7 @@ public class WaitPayOrderListFragment extends LazyLoadFragment {
                 GoodsListBean goodsList = goodsListBeanList.get(position);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("data", goodsList);
-                bundle.putSerializable("address", (Serializable) addressListBeanList.get(position));
+                bundle.putSerializable("address", addressListBeanList.get(position));
                 intent.putExtras(bundle);
                 getActivity().startActivity(intent);
             }
