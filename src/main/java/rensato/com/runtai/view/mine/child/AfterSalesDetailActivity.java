@@ -296,7 +296,7 @@ public class AfterSalesDetailActivity extends BaseActivity {
                                     }
                                     // This sets a first visibility for the carrier field, the
                                     // commit button and the contact button from the express name
-                                    // alone. Line 262 onwards decides the final state, so changing
+                                    // alone. The status block below decides the final state, so changing
                                     // only this block will not change what the user sees.
                                     if (dataBean.getExpressName() != null){
                                         es_after_sales_detail.setVisibility(View.GONE);
@@ -427,7 +427,7 @@ public class AfterSalesDetailActivity extends BaseActivity {
 
             @Override
             public void keyBoardHide() {
-                // When the keyboard hides, both inputs lose focus. The focus listener at line 330
+                // When the keyboard hides, both inputs lose focus. The focus listener set above
                 // can then reopen the keyboard the next time the field is tapped.
                 et_after_sales_detail_expressSn.clearFocus();
                 es_after_sales_detail.clearEditTextFocus();
@@ -436,8 +436,8 @@ public class AfterSalesDetailActivity extends BaseActivity {
         showPicsListAdapter.setOnItemClickListener(new ShowPicsListAdapter.OnItemClickListener() {
             @Override
             public void onItemClickListener(View view, int position) {
-                // The clicked position indexes picsList, the same list the adapter was built on at
-                // line 138, so the two must stay in step.
+                // The clicked position indexes picsList, the same list the adapter was built on in
+                // initRecyclerView, so the two must stay in step.
                 bigImageLoader(picsList.get(position));
             }
         });

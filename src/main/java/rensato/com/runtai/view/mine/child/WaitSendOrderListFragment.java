@@ -99,8 +99,8 @@ public class WaitSendOrderListFragment extends LazyLoadFragment {
                         if (data != null) {
                             if (data.getTotal() > 0) {
                                 // isFirst is cleared when the server reports at least one
-                                // order, and set again with a total of 0, when data is null (148)
-                                // or when the request fails (76).
+                                // order, and set again with a total of 0, when data is null
+                                // or when the request fails.
                                 isFirst = false;
                             } else {
                                 isFirst = true;
@@ -161,8 +161,8 @@ public class WaitSendOrderListFragment extends LazyLoadFragment {
                                         + listRows.get(i).getOmsOrder().getReceiverRegion()
                                         + listRows.get(i).getOmsOrder().getReceiverDetailAddress());
                                 // addressListBeanList is filled in step with goodsListBeanList, so
-                                // index i in both lists refers to the same order. The click
-                                // handler at 192 depends on that pairing.
+                                // index i in both lists refers to the same order. The item click
+                                // handler in setListener depends on that pairing.
                                 addressListBeanList.add(addressListBean);
                             }
                         } else {
@@ -366,7 +366,7 @@ public class WaitSendOrderListFragment extends LazyLoadFragment {
                                 if (allOrderListDataBean.getData() == null) {
                                     ToastUtil.showToast("没有更多了", getActivity());
                                 } else {
-                                    // The request at 314 is asynchronous, so this check reads the
+                                    // The getData request above is asynchronous, so this check reads the
                                     // response stored by the previous page, not the one just
                                     // requested. For example, with total 18, count 10 and page now
                                     // 3, 18 <= 20 shows the "no more" toast.
