@@ -666,8 +666,8 @@ public class EnterOrderActivity extends BaseActivity {
         tv_enter_order_part_count.setText(String.valueOf(totalPartNumber));
         // When orderGoodsBean is set, its own freight is used. The cart maximum applies only when
         // it is null.
-        tv_enter_order_part_price.setText(String.valueOf(formater.format((BigDecimalManager.additionDouble(BigDecimalManager.subtractionDouble(totalPrice, BigDecimalManager.divisionDouble(integration, 100, 2)), Double.parseDouble((orderGoodsBean == null ? max_transfee : orderGoodsBean.getTransfee()) + ""), 2)))));
-        String money = String.valueOf(formater.format(BigDecimalManager.additionDouble(BigDecimalManager.subtractionDouble(totalPrice, BigDecimalManager.divisionDouble(integration, 100, 2)), Double.parseDouble((orderGoodsBean == null ? max_transfee : orderGoodsBean.getTransfee()) + ""), 2)));
+        tv_enter_order_part_price.setText(String.valueOf(formater.format((BigDecimalManager.additionDouble(BigDecimalManager.subtractionDouble(totalPrice, BigDecimalManager.divisionDouble(integration, 100, SCALE)), Double.parseDouble((orderGoodsBean == null ? max_transfee : orderGoodsBean.getTransfee()) + ""), SCALE)))));
+        String money = String.valueOf(formater.format(BigDecimalManager.additionDouble(BigDecimalManager.subtractionDouble(totalPrice, BigDecimalManager.divisionDouble(integration, 100, SCALE)), Double.parseDouble((orderGoodsBean == null ? max_transfee : orderGoodsBean.getTransfee()) + ""), SCALE)));
         // DecimalFormat("0.00") uses the default locale's decimal separator, so "." may be
         // missing. In that case the whole string goes into the integer part and the fraction shows
         // "00". With a dot, "36.50" shows as "36" and "50".
@@ -826,7 +826,7 @@ public class EnterOrderActivity extends BaseActivity {
                     // This is per-item price minus per-item point limit / 100, times the quantity,
                     // plus freight. Example: a price of 12.50 with a limit of 100 at quantity 2
                     // gives 25.00 − 2.00 + 6.00 = 29.00.
-                    String money=String.valueOf(formater.format(BigDecimalManager.subtractionDouble((BigDecimalManager.multiplicationDouble(orderGoodsBean.getGoodsPrice(), Integer.parseInt(s))),(BigDecimalManager.multiplicationDouble(BigDecimalManager.divisionDouble(orderGoodsBean.getUsePointLimit(),100,2), Integer.parseInt(s))))+ (orderGoodsBean==null?0:orderGoodsBean.getTransfee())));
+                    String money=String.valueOf(formater.format(BigDecimalManager.subtractionDouble((BigDecimalManager.multiplicationDouble(orderGoodsBean.getGoodsPrice(), Integer.parseInt(s))),(BigDecimalManager.multiplicationDouble(BigDecimalManager.divisionDouble(orderGoodsBean.getUsePointLimit(),100,SCALE), Integer.parseInt(s))))+ (orderGoodsBean==null?0:orderGoodsBean.getTransfee())));
                     tv_enter_order_part_price.setText(money);
                     if (money.contains(".")) {
                         String[] split = money.split("[.]");
@@ -846,7 +846,7 @@ public class EnterOrderActivity extends BaseActivity {
                     et_enter_order_integration.setText(String.valueOf(Math.min(user_integration, orderGoodsBean.getUsePointLimit() * Integer.parseInt(s))));
 
 
-                    tv_enter_order_price.setText(String.valueOf(BigDecimalManager.additionDouble(BigDecimalManager.multiplicationDouble(orderGoodsBean.getGoodsPrice(), Integer.parseInt(s)), Double.parseDouble((orderGoodsBean == null ? (max_transfee > 0 ? max_transfee : 0) : orderGoodsBean.getTransfee()) + ""), 2)));
+                    tv_enter_order_price.setText(String.valueOf(BigDecimalManager.additionDouble(BigDecimalManager.multiplicationDouble(orderGoodsBean.getGoodsPrice(), Integer.parseInt(s)), Double.parseDouble((orderGoodsBean == null ? (max_transfee > 0 ? max_transfee : 0) : orderGoodsBean.getTransfee()) + ""), SCALE)));
                 }
 
             }
@@ -990,7 +990,7 @@ public class EnterOrderActivity extends BaseActivity {
                             if (!TextUtils.isEmpty(tv_enter_order_price.getText())) {
                                 // Parses the displayed original price (goods and freight) back
                                 // into a number, once initPrice has filled it.
-                                subtractionDouble = BigDecimalManager.subtractionDouble((Double.parseDouble(tv_enter_order_price.getText().toString())), BigDecimalManager.divisionDouble(Double.parseDouble(et_enter_order_integration.getText().toString()), 100, 2));
+                                subtractionDouble = BigDecimalManager.subtractionDouble((Double.parseDouble(tv_enter_order_price.getText().toString())), BigDecimalManager.divisionDouble(Double.parseDouble(et_enter_order_integration.getText().toString()), 100, SCALE));
                             }
 
                             String money = String.valueOf(formater.format((subtractionDouble)));
@@ -1007,13 +1007,13 @@ public class EnterOrderActivity extends BaseActivity {
                             }
 
                             // Converts points to money at two decimals, so 123 points give 1.23.
-                            double multiplicationDouble = BigDecimalManager.divisionDouble(Integer.parseInt(et_enter_order_integration.getText().toString()), 100, 2);
+                            double multiplicationDouble = BigDecimalManager.divisionDouble(Integer.parseInt(et_enter_order_integration.getText().toString()), 100, SCALE);
                             tv_enter_order_integration_price.setText(formater.format((multiplicationDouble)));
                         }
                     } else {
                         if (isNumeric(et_enter_order_integration.getText().toString())) {
                             //是数字
-                            String money = String.valueOf(formater.format(BigDecimalManager.subtractionDouble(BigDecimalManager.multiplicationDouble(orderGoodsBean.getGoodsPrice(), Integer.parseInt(etwb_enter_order_popup_win.getEditText())), BigDecimalManager.divisionDouble(Integer.parseInt(et_enter_order_integration.getText().toString()), 100, 2)) + (orderGoodsBean == null ? 0 : orderGoodsBean.getTransfee())));
+                            String money = String.valueOf(formater.format(BigDecimalManager.subtractionDouble(BigDecimalManager.multiplicationDouble(orderGoodsBean.getGoodsPrice(), Integer.parseInt(etwb_enter_order_popup_win.getEditText())), BigDecimalManager.divisionDouble(Integer.parseInt(et_enter_order_integration.getText().toString()), 100, SCALE)) + (orderGoodsBean == null ? 0 : orderGoodsBean.getTransfee())));
                             tv_enter_order_part_price.setText(money);
                             if (money.contains(".")) {
                                 //转换成数组
@@ -1025,7 +1025,7 @@ public class EnterOrderActivity extends BaseActivity {
                                 tv_enter_order_small_text.setText("00");
                             }
 
-                            double multiplicationDouble = BigDecimalManager.divisionDouble(Integer.parseInt(et_enter_order_integration.getText().toString()), 100, 2);
+                            double multiplicationDouble = BigDecimalManager.divisionDouble(Integer.parseInt(et_enter_order_integration.getText().toString()), 100, SCALE);
                             tv_enter_order_integration_price.setText(formater.format((multiplicationDouble)));
                         }
                     }
@@ -1045,7 +1045,7 @@ public class EnterOrderActivity extends BaseActivity {
                             tv_enter_order_small_text.setText("00");
                         }
 
-                        double multiplicationDouble = BigDecimalManager.divisionDouble(0, 100, 2);
+                        double multiplicationDouble = BigDecimalManager.divisionDouble(0, 100, SCALE);
                         tv_enter_order_integration_price.setText(formater.format((multiplicationDouble)));
                     } else {
                         String money = String.valueOf(formater.format((BigDecimalManager.multiplicationDouble(orderGoodsBean.getGoodsPrice(), Integer.parseInt(etwb_enter_order_popup_win.getEditText()))) + (orderGoodsBean == null ? (max_transfee>0?max_transfee:0) : orderGoodsBean.getTransfee())));
@@ -1060,7 +1060,7 @@ public class EnterOrderActivity extends BaseActivity {
                             tv_enter_order_small_text.setText("00");
                         }
 
-                        double multiplicationDouble = BigDecimalManager.divisionDouble(0, 100, 2);
+                        double multiplicationDouble = BigDecimalManager.divisionDouble(0, 100, SCALE);
                         tv_enter_order_integration_price.setText(formater.format((multiplicationDouble)));
                     }
                 }

@@ -179,7 +179,7 @@ public class SearchActivity extends BaseActivity {
             layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             rv_search.setLayoutManager(layoutManager);
 
-            rv_search.addItemDecoration(new DividerItemDecoration(this, 1, R.color.mybackgroundcolor, 1));
+            rv_search.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL, R.color.mybackgroundcolor, 1));
 
             rv_search.setAdapter(adapter);
 

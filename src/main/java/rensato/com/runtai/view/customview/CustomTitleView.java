@@ -39,7 +39,7 @@ public class CustomTitleView extends RelativeLayout {
     public void setNormalTitle(boolean isRoot, Activity activity, int colorRes) {
         int color = ContextCompat.getColor(activity, colorRes);
         setBackgroundColor(color);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.getWindow().setStatusBarColor(color);
         }
         int textColor = color == Color.WHITE ? Color.BLACK : Color.WHITE;

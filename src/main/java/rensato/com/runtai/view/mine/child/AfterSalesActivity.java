@@ -264,7 +264,7 @@ public class AfterSalesActivity extends BaseActivity {
                 // for permissions first; below 6.0 they are granted at install.
                 if (index == 0) {
                     // 判断当前Android版本
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         checkPermission();
                     } else {
                         openCamera();

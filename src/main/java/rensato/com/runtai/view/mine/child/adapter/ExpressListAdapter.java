@@ -1,5 +1,6 @@
 package rensato.com.runtai.view.mine.child.adapter;
 
+import android.graphics.Color;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -72,8 +73,8 @@ public class ExpressListAdapter extends BaseAdapter {
             mViewHolder.tvExpressText.setText(bean.getAcceptStation());
             mViewHolder.tvExpressTime.setText(bean.getAcceptTime());
             if (i == 0) {
-                // Colour 0 is fully transparent, which hides the line above the first dot.
-                mViewHolder.viewTopLine.setBackgroundColor(0);
+                // A transparent colour hides the line above the first dot.
+                mViewHolder.viewTopLine.setBackgroundColor(Color.TRANSPARENT);
                 mViewHolder.ivExpresSpot.setBackgroundResource(R.mipmap.checkbox_checked);
                 // The dot's existing params are copied so its margins are kept while the size is
                 // overridden. It is set to 18dp square only for row 0; the other branch restores
