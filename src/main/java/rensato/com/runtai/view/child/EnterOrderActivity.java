@@ -176,7 +176,7 @@ public class EnterOrderActivity extends BaseActivity {
             }
 
             @Override
-            public void loadImage(Bitmap logo) {
+            public void loadImage(Bitmap bitmap) {
             }
         });
     }
@@ -520,7 +520,7 @@ public class EnterOrderActivity extends BaseActivity {
             }
 
             @Override
-            public void loadImage(Bitmap logo) {
+            public void loadImage(Bitmap bitmap) {
             }
         });
 
@@ -628,7 +628,7 @@ public class EnterOrderActivity extends BaseActivity {
             }
 
             @Override
-            public void loadImage(Bitmap logo) {
+            public void loadImage(Bitmap bitmap) {
             }
         });
 
@@ -1007,8 +1007,8 @@ public class EnterOrderActivity extends BaseActivity {
                             }
 
                             // Converts points to money at two decimals, so 123 points give 1.23.
-                            double multiplicationDouble = BigDecimalManager.divisionDouble(Integer.parseInt(et_enter_order_integration.getText().toString()), 100, SCALE);
-                            tv_enter_order_integration_price.setText(formater.format((multiplicationDouble)));
+                            double integrationPrice = BigDecimalManager.divisionDouble(Integer.parseInt(et_enter_order_integration.getText().toString()), 100, SCALE);
+                            tv_enter_order_integration_price.setText(formater.format((integrationPrice)));
                         }
                     } else {
                         if (isNumeric(et_enter_order_integration.getText().toString())) {
@@ -1025,8 +1025,8 @@ public class EnterOrderActivity extends BaseActivity {
                                 tv_enter_order_small_text.setText("00");
                             }
 
-                            double multiplicationDouble = BigDecimalManager.divisionDouble(Integer.parseInt(et_enter_order_integration.getText().toString()), 100, SCALE);
-                            tv_enter_order_integration_price.setText(formater.format((multiplicationDouble)));
+                            double integrationPrice = BigDecimalManager.divisionDouble(Integer.parseInt(et_enter_order_integration.getText().toString()), 100, SCALE);
+                            tv_enter_order_integration_price.setText(formater.format((integrationPrice)));
                         }
                     }
                 } else {
@@ -1045,8 +1045,8 @@ public class EnterOrderActivity extends BaseActivity {
                             tv_enter_order_small_text.setText("00");
                         }
 
-                        double multiplicationDouble = BigDecimalManager.divisionDouble(0, 100, SCALE);
-                        tv_enter_order_integration_price.setText(formater.format((multiplicationDouble)));
+                        double integrationPrice = BigDecimalManager.divisionDouble(0, 100, SCALE);
+                        tv_enter_order_integration_price.setText(formater.format((integrationPrice)));
                     } else {
                         String money = String.valueOf(formater.format((BigDecimalManager.multiplicationDouble(orderGoodsBean.getGoodsPrice(), Integer.parseInt(etwb_enter_order_popup_win.getEditText()))) + (orderGoodsBean == null ? (max_transfee>0?max_transfee:0) : orderGoodsBean.getTransfee())));
                         tv_enter_order_part_price.setText(money);
@@ -1060,8 +1060,8 @@ public class EnterOrderActivity extends BaseActivity {
                             tv_enter_order_small_text.setText("00");
                         }
 
-                        double multiplicationDouble = BigDecimalManager.divisionDouble(0, 100, SCALE);
-                        tv_enter_order_integration_price.setText(formater.format((multiplicationDouble)));
+                        double integrationPrice = BigDecimalManager.divisionDouble(0, 100, SCALE);
+                        tv_enter_order_integration_price.setText(formater.format((integrationPrice)));
                     }
                 }
             }
@@ -1132,7 +1132,7 @@ public class EnterOrderActivity extends BaseActivity {
                 }
 
                 @Override
-                public void loadImage(Bitmap logo) {
+                public void loadImage(Bitmap bitmap) {
                 }
             });
 
@@ -1201,7 +1201,7 @@ public class EnterOrderActivity extends BaseActivity {
                 }
 
                 @Override
-                public void loadImage(Bitmap logo) {
+                public void loadImage(Bitmap bitmap) {
                 }
             });
 
@@ -1240,7 +1240,7 @@ public class EnterOrderActivity extends BaseActivity {
             }
 
             @Override
-            public void loadImage(Bitmap logo) {
+            public void loadImage(Bitmap bitmap) {
             }
         });
 
@@ -1299,7 +1299,7 @@ public class EnterOrderActivity extends BaseActivity {
             }
 
             @Override
-            public void loadImage(Bitmap logo) {
+            public void loadImage(Bitmap bitmap) {
             }
         });
 
@@ -1359,7 +1359,7 @@ public class EnterOrderActivity extends BaseActivity {
             }
 
             @Override
-            public void loadImage(Bitmap logo) {
+            public void loadImage(Bitmap bitmap) {
             }
         });
 
@@ -1422,7 +1422,7 @@ public class EnterOrderActivity extends BaseActivity {
             }
 
             @Override
-            public void loadImage(Bitmap logo) {
+            public void loadImage(Bitmap bitmap) {
             }
         });
     }

@@ -298,8 +298,8 @@ public class RegisterCodeActivity extends BaseActivity {
                             // The result is set before finish() so the caller receives RESULT_OK.
                             // The event then tells other listeners, under type 5, to refresh.
                             setResult(RESULT_OK);
-                            EventMessage ESS = new EventMessage(5, "updata");
-                            EventBus.getDefault().post(ESS);
+                            EventMessage eventMessage = new EventMessage(5, "updata");
+                            EventBus.getDefault().post(eventMessage);
                             finish();
                         } else {
                             ToastUtil.showToast(bean.getMsg(), RegisterCodeActivity.this);
