@@ -90,7 +90,7 @@ public class MainActivityTest extends MallTestBase {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    // ------------------------------------------------------------------ job 3: tabs
+    // ------------------------------------------------------------------ tabs
 
     @Test
     public void eachTabShowsItsFragmentTitleAndServiceIcon() throws IOException {
@@ -152,7 +152,7 @@ public class MainActivityTest extends MallTestBase {
         assertSame(main, top());
     }
 
-    // ------------------------------------------------------------------ job 4: version check
+    // ------------------------------------------------------------------ version check
 
     /** Clicks the dialog button with System.exit trapped; answers the exit status asked for, or null. */
     private static Integer exitStatusOfClicking(AlertDialog dialog, int button) {
@@ -235,7 +235,7 @@ public class MainActivityTest extends MallTestBase {
         assertEquals("前往APP中心下载更新", shadowOf(updateDialog()).getMessage().toString());
     }
 
-    // ------------------------------------------------------------------ job 5: cart badge
+    // ------------------------------------------------------------------ cart badge
 
     /** The user opens another screen and comes back: MainActivity pauses, stops, restarts and resumes. */
     private void leaveAndComeBack(MainActivity main) {
@@ -280,7 +280,7 @@ public class MainActivityTest extends MallTestBase {
         assertNull(badge(main));
     }
 
-    // ------------------------------------------------------------------ job 6: customer service
+    // ------------------------------------------------------------------ customer service
 
     /** Records what the app asks of WeChat's content provider. */
     public static class WeChatProvider extends ContentProvider {
@@ -385,7 +385,7 @@ public class MainActivityTest extends MallTestBase {
         }
     }
 
-    // ------------------------------------------------------------------ job 7: network
+    // ------------------------------------------------------------------ network
 
     private void network(boolean connected) {
         NetworkInfo info = connected

@@ -189,7 +189,7 @@ public class EnterOrderActivityTest extends MallTestBase {
         return found;
     }
 
-    /** Job: confirm order of one product, with another address, a quantity, points and a note; paid by transfer. */
+    /** confirm order of one product, with another address, a quantity, points and a note; paid by transfer. */
     @Test
     public void buyNowShowsTheOrderAndTransferOpensTheToSendList() throws IOException {
         token = signIn("13800000000");
@@ -264,7 +264,7 @@ public class EnterOrderActivityTest extends MallTestBase {
         toast("请选择收货地址");
     }
 
-    /** Job: a cart order; points edits, the rows leaving the cart and back to Main's cart tab. No WeChat here: the toast. */
+    /** a cart order; points edits, the rows leaving the cart and back to Main's cart tab. No WeChat here: the toast. */
     @Test
     public void cartOrderLeavesTheCartAndBackReturnsToTheCartTab() throws IOException {
         token = signIn("13800000000");
@@ -300,7 +300,7 @@ public class EnterOrderActivityTest extends MallTestBase {
         waitUntil(() -> "1".equals(badge(back)));
     }
 
-    /** Job: Alipay. Unpaid (the stand-in's answer): 支付失败 and the 待付款 list, which shows the points used; paid: success, then home. */
+    /** Alipay. Unpaid (the stand-in's answer): 支付失败 and the 待付款 list, which shows the points used; paid: success, then home. */
     @Test
     public void alipayUnpaidLandsInToPayAndPaidShowsSuccess() throws IOException {
         token = signIn("13800000000");
@@ -328,7 +328,7 @@ public class EnterOrderActivityTest extends MallTestBase {
         assertEquals(R.id.rb_home, ((RadioGroup) home.findViewById(R.id.rg_main)).getCheckedRadioButtonId());
     }
 
-    /** Job: WeChat Pay. errCode 0 with the order paid: success, then 查看订单 on 待发货; another errCode: 待付款. */
+    /** WeChat Pay. errCode 0 with the order paid: success, then 查看订单 on 待发货; another errCode: 待付款. */
     @Test
     public void weChatResultLeadsToSuccessOrToTheToPayList() throws IOException {
         token = signIn("13800000000");
@@ -351,7 +351,7 @@ public class EnterOrderActivityTest extends MallTestBase {
         assertEquals(1, ((ViewPager) top().findViewById(R.id.viewpager_order_list)).getCurrentItem());
     }
 
-    /** Job: paying an open order from the 待付款 list through PayMethodActivity. */
+    /** paying an open order from the 待付款 list through PayMethodActivity. */
     @Test
     public void payMethodPaysAnOpenOrderFromTheToPayList() throws IOException {
         token = signIn("13800000000");

@@ -38,7 +38,7 @@ import rensato.com.runtai.view.mine.child.LoginCodeActivity;
 
 public class GoodsDetailActivityTest extends MallTestBase {
 
-    /** Opens product 1 as Home and the search results do, and waits until it and its parameters are shown. */
+    /** Opens the given product as Home and the search results do, and waits until it and its parameters are shown. */
     private Activity openProduct(int goodsId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsDetailActivity.class);
         intent.putExtra("goods_id", goodsId);

@@ -66,7 +66,6 @@ public class HomeFragmentTest extends MallTestBase {
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 300 + dy, 0));
     }
 
-    /** The texts of the given view in each row of a list that has one. */
     /** The given text of every row, the list laid out tall enough for all. */
     public static List<String> column(ViewGroup list, int id) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -75,6 +74,7 @@ public class HomeFragmentTest extends MallTestBase {
         return texts(list, id);
     }
 
+    /** The texts of the given view in each row of a list that has one. */
     public static List<String> texts(ViewGroup list, int id) {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
