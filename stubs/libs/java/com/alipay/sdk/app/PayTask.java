@@ -1,4 +1,4 @@
-// Stand-in for the Alipay SDK's PayTask, which the registry does not serve: only the members this app calls.
+// Stand-in for the Alipay SDK's PayTask, the call into a payment service that is not rebuilt here: only the members this app calls.
 // A billing stand-in: nothing is ever paid unless a test's own call sets another answer.
 package com.alipay.sdk.app;
 
