@@ -100,8 +100,7 @@ public class HomeFragment extends BaseFragment {
 
     private void initBrandData() {
         // No body parameters are sent to this endpoint.
-        Map<String, Object> map = null;
-        OkHttp3Utils.getInstance(mActivity).doPost("https://mall-host.example/mall/activity/queryRecommendBrand", null, map, new OkHttp3Utils.NetCallback() {
+        OkHttp3Utils.getInstance(mActivity).doPost("https://mall-host.example/mall/activity/queryRecommendBrand", null, null, new OkHttp3Utils.NetCallback() {
 
             @Override
             public void onFailure(int code, String msg) {
@@ -163,8 +162,7 @@ public class HomeFragment extends BaseFragment {
             imageUrls = new ArrayList<>();
         }
         // No body parameters are sent to this endpoint.
-        Map<String, Object> map = null;
-        OkHttp3Utils.getInstance(mActivity).doPost("https://mall-host.example/mall/activity/queryList", null, map, new OkHttp3Utils.NetCallback() {
+        OkHttp3Utils.getInstance(mActivity).doPost("https://mall-host.example/mall/activity/queryList", null, null, new OkHttp3Utils.NetCallback() {
 
             @Override
             public void onFailure(int code, String msg) {

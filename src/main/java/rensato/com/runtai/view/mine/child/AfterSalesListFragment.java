@@ -155,7 +155,7 @@ public class AfterSalesListFragment extends LazyLoadFragment {
                                     afterSalesGoodsBean.setExpressName(rows.get(i).getExpressName()==null?"":rows.get(i).getExpressName().toString());
                                     // Casting to Integer assumes the parsed JSON value is an
                                     // integer. Null maps to type 0.
-                                    afterSalesGoodsBean.setType(rows.get(i).getType()==null?0:((Integer) rows.get(i).getType()).intValue());
+                                    afterSalesGoodsBean.setType(rows.get(i).getType()==null?0:(Integer) rows.get(i).getType());
                                     afterSalesGoodsBean.setHandleNote(rows.get(i).getHandleNote()==null?"":rows.get(i).getHandleNote().toString());
                                     goodsBeanList.add(afterSalesGoodsBean);
                                 }
