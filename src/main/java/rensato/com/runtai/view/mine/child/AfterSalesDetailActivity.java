@@ -296,8 +296,8 @@ public class AfterSalesDetailActivity extends BaseActivity {
                                     }
                                     // This sets a first visibility for the carrier field, the
                                     // commit button and the contact button from the express name
-                                    // alone. The status block below decides the final state, so changing
-                                    // only this block will not change what the user sees.
+                                    // alone. The status block below decides the final state, so
+                                    // changing only this block will not change what the user sees.
                                     if (dataBean.getExpressName() != null){
                                         es_after_sales_detail.setVisibility(View.GONE);
                                         tv_after_sales_detail_expressName.setVisibility(View.VISIBLE);
@@ -320,10 +320,10 @@ public class AfterSalesDetailActivity extends BaseActivity {
                                     if (dataBean.getStatus() == 1 || dataBean.getStatus() == 2){
                                         if (dataBean.getType() != null && dataBean.getType() == 2){
                                             cv_after_sales_detail_express.setVisibility(View.VISIBLE);
-                                            // Unlike the express-name check above, an empty express name counts here
-                                            // as not filled in. The commit button then stays
-                                            // available even when the server sends an empty
-                                            // string.
+                                            // Unlike the express-name check above, an empty
+                                            // express name counts here as not filled in. The
+                                            // commit button then stays available even when the
+                                            // server sends an empty string.
                                             if (dataBean.getExpressName() != null && !TextUtils.isEmpty(dataBean.getExpressName().toString())){
                                                 tv_after_sales_detail_commit.setVisibility(View.GONE);
                                                 iv_after_sales_detail_kefu.setVisibility(View.VISIBLE);//若已填写快递公司则显示联系客服
