@@ -189,7 +189,7 @@ public class EnterOrderActivityTest extends MallTestBase {
         return found;
     }
 
-    /** confirm order of one product, with another address, a quantity, points and a note; paid by transfer. */
+    /** Confirm order of one product, with another address, a quantity, points and a note; paid by transfer. */
     @Test
     public void buyNowShowsTheOrderAndTransferOpensTheToSendList() throws IOException {
         token = signIn("13800000000");
@@ -264,7 +264,7 @@ public class EnterOrderActivityTest extends MallTestBase {
         toast("请选择收货地址");
     }
 
-    /** a cart order; points edits, the rows leaving the cart and back to Main's cart tab. No WeChat here: the toast. */
+    /** A cart order; points edits, the rows leaving the cart and back to Main's cart tab. No WeChat here: the toast. */
     @Test
     public void cartOrderLeavesTheCartAndBackReturnsToTheCartTab() throws IOException {
         token = signIn("13800000000");
@@ -351,7 +351,7 @@ public class EnterOrderActivityTest extends MallTestBase {
         assertEquals(1, ((ViewPager) top().findViewById(R.id.viewpager_order_list)).getCurrentItem());
     }
 
-    /** paying an open order from the 待付款 list through PayMethodActivity. */
+    /** Paying an open order from the 待付款 list through PayMethodActivity. */
     @Test
     public void payMethodPaysAnOpenOrderFromTheToPayList() throws IOException {
         token = signIn("13800000000");

@@ -366,9 +366,9 @@ public class WaitSendOrderListFragment extends LazyLoadFragment {
                                 if (allOrderListDataBean.getData() == null) {
                                     ToastUtil.showToast("没有更多了", getActivity());
                                 } else {
-                                    // The getData request above is asynchronous, so this check reads the
-                                    // response stored by the previous page, not the one just
-                                    // requested. For example, with total 18, count 10 and page now
+                                    // The getData request above is asynchronous, so this check
+                                    // reads the response stored by the previous page, not the one
+                                    // just requested. For example, with total 18, count 10 and page now
                                     // 3, 18 <= 20 shows the "no more" toast.
                                     if (allOrderListDataBean.getData().getTotal() <= count * (page - 1)) {
                                         ToastUtil.showToast("没有更多了", getActivity());
